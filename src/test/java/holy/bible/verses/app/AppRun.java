@@ -1,0 +1,78 @@
+package holy.bible.verses.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Runs the app as a user starts it: the manifest's launcher (Splash), then each activity it starts.
+ * Activities are closed in close(), as a device would, since ProcessLifecycleOwner counts them
+ * across tests.
+ */
+public class AppRun {
+    final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    /** Starts the launcher and follows it to the activity that it opens. */
+    public Activity start() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity splash = launch(launch);
+        return launch(nextStarted(splash));
+    }
+
+    public Activity launch(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
+            controllers.add(c);
+            idle();
+            return c.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The next intent the activity started, waiting for background work (the import) to post it. */
+    public static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Runs what is due on the main looper, and frames: never a whole second (App.Kill exits then). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            if (condition.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            idle();
+        }
+        throw new AssertionError("timed out");
+    }
+
+    public void close() {
+        for (ActivityController<?> c : controllers)
+            if (!c.get().isDestroyed())
+                c.pause().stop().destroy();
+        idle();
+    }
+}
