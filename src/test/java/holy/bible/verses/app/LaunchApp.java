@@ -5,8 +5,6 @@ import android.app.Activity;
 import java.io.File;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
@@ -15,24 +13,22 @@ import org.robolectric.annotation.Config;
  * name does not match Surefire's patterns); run it with
  *   mvn -q test -Dtest=LaunchApp [-Dlaunch.png=target/launch.png]
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class LaunchApp {
+public class LaunchApp extends AppTest {
     @Test
-    public void start() throws Exception {
-        AppRun run = new AppRun();
-        Activity main = run.start();
+    public void startApp() throws Exception {
+        Activity main = start();
         System.out.println("[app] first start, on " + main.getClass().getSimpleName());
         for (String text : Screens.texts(main.getWindow().getDecorView()))
             System.out.println("[app] text: " + text);
         File png = Screens.capture(main, new File(System.getProperty("launch.png", "target/launch.png")));
         System.out.println("[app] screenshot: " + png.getAbsolutePath());
-        run.close();
+        close();
 
-        main = run.start();
+        main = start();
         System.out.println("[app] second start (no import), on " + main.getClass().getSimpleName());
         for (String text : Screens.texts(main.getWindow().getDecorView()))
             System.out.println("[app] text: " + text);
-        run.close();
+        close();
     }
 }

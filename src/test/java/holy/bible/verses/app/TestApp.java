@@ -13,17 +13,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.adapty.Adapty;
+
+import holy.bible.verses.app.helpers.Notifications;
+import holy.bible.verses.app.helpers.configs.Config;
+import holy.bible.verses.app.helpers.configs.IAP;
+import holy.bible.verses.app.helpers.configs.K;
+import holy.bible.verses.app.helpers.configs.Remote;
 
 /**
  * App as a device starts it. Robolectric picks this class by itself ("Test" + the manifest's
  * application class). A device creates the merged manifest's providers before Application.onCreate
  * (androidx.startup for ProcessLifecycleOwner, Picasso, Firebase) and grants the normal permissions
  * at install; Robolectric does neither. Static singletons that outlive one test's Application are
- * reset first, App.instance among them (App.onCreate returns early when it is set).
+ * reset first, App.instance among them (App.onCreate returns early when it is set), and so are the
+ * app's settings classes: each test starts as a fresh install.
  */
 public class TestApp extends App {
+    static final Class<?>[] SETTINGS = {Config.class, Remote.class, IAP.class, K.class, Notifications.class};
+    static Map<Field, Object> pristine;
+
     @Override
     public void onCreate() {
+        restoreSettings();
+        Adapty.setPremiumForTest(false);
         resetStatic("androidx.startup.AppInitializer", "sInstance");
         resetStatic("com.squareup.picasso.Picasso", "singleton");
         resetStatic(App.class.getName(), "instance");
@@ -32,6 +49,26 @@ public class TestApp extends App {
                 Manifest.permission.ACCESS_NETWORK_STATE);
         installManifestProviders(this);
         super.onCreate();
+    }
+
+    /** The settings classes' static fields as they were before the first test, put back. */
+    static void restoreSettings() {
+        try {
+            boolean first = pristine == null;
+            if (first)
+                pristine = new HashMap<>();
+            for (Class<?> type : SETTINGS)
+                for (Field f : type.getDeclaredFields())
+                    if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                        f.setAccessible(true);
+                        if (first)
+                            pristine.put(f, f.get(null));
+                        else
+                            f.set(null, pristine.get(f));
+                    }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void installManifestProviders(Application app) {

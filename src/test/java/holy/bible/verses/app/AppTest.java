@@ -5,22 +5,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import holy.bible.verses.app.activities.MainActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Runs the app as a user starts it: the manifest's launcher (Splash), then each activity it starts.
- * Activities are closed in close(), as a device would, since ProcessLifecycleOwner counts them
- * across tests.
+ * Base of the app's tests: runs the app as a user starts it, the manifest's launcher (Splash), then
+ * each activity it starts. Activities are closed after each test, as a device would, since
+ * ProcessLifecycleOwner counts them across tests.
  */
-public class AppRun {
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
     final List<ActivityController<?>> controllers = new ArrayList<>();
 
     /** Starts the launcher and follows it to the activity that it opens. */
@@ -41,6 +52,21 @@ public class AppRun {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The list of the chapter page at this position (zero-based) of the main screen's book. */
+    public static RecyclerView chapterList(MainActivity main, int position) {
+        Fragment page = main.bookFragment.getChildFragmentManager().findFragmentByTag("f" + position);
+        return page.getView().findViewById(R.id.rvVerse);
+    }
+
+    /** The text of a TextView (or Button) of the activity, or of a view inside another one. */
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The next intent the activity started, waiting for background work (the import) to post it. */
@@ -69,10 +95,12 @@ public class AppRun {
         throw new AssertionError("timed out");
     }
 
+    @After
     public void close() {
         for (ActivityController<?> c : controllers)
             if (!c.get().isDestroyed())
                 c.pause().stop().destroy();
+        controllers.clear();
         idle();
     }
 }
