@@ -55,7 +55,7 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * All rows go in one transaction: a whole import is written at once or not at all.
+     * All rows go in one transaction, so that a whole import is one write.
      */
     public void insertRows(String table, ArrayList<HashMap<String, String>> rows) {
         SQLiteDatabase db = getWritableDatabase();
