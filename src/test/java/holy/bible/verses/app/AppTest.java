@@ -101,6 +101,9 @@ public abstract class AppTest {
             if (!c.get().isDestroyed())
                 c.pause().stop().destroy();
         controllers.clear();
-        idle();
+        // ProcessLifecycleOwner reports the app stopped 700 ms after its last activity: let it, or
+        // the next test's App gets this one's events. A test that ends the app with App.Kill must
+        // not idle more than 200 ms before this, or System.exit runs.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
     }
 }
