@@ -7,6 +7,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import org.robolectric.Robolectric;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,9 +38,14 @@ import holy.bible.verses.app.helpers.configs.Remote;
 public class TestApp extends App {
     static final Class<?>[] SETTINGS = {Config.class, Remote.class, IAP.class, K.class, Notifications.class};
     static Map<Field, Object> pristine;
+    static TestApp previous;
 
     @Override
     public void onCreate() {
+        // the process-wide ProcessLifecycleOwner would go on calling the last test's AppOpenManager
+        if (previous != null && previous.appOpenManager != null)
+            ProcessLifecycleOwner.get().getLifecycle().removeObserver(previous.appOpenManager);
+        previous = this;
         restoreSettings();
         Adapty.setPremiumForTest(false);
         resetStatic("androidx.startup.AppInitializer", "sInstance");
