@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,22 +22,13 @@ import holy.bible.verses.app.fragments.ChapterFragment;
 import holy.bible.verses.app.helpers.configs.Config;
 import holy.bible.verses.app.helpers.configs.Remote;
 
-import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 3: reading the selected book, its chapter pages, completed chapters and the chapter sheet. */
 public class ReadBookTest extends AppTest {
-
-    /** Closes the activities and lets ProcessLifecycleOwner report the stop (700 ms later), as a device would. */
-    @After
-    public void settle() {
-        close();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-    }
 
     /** The complete-chapter row (the last row) of a chapter page, scrolled into view. */
     static View completeRow(MainActivity main, int page) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,23 +17,14 @@ import holy.bible.verses.app.activities.MainActivity;
 import holy.bible.verses.app.helpers.DBHandler;
 import holy.bible.verses.app.helpers.configs.Config;
 
-import java.time.Duration;
 import java.util.HashMap;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** Issue 4: selecting a book from the main screen or More, and the book list's filter. */
 public class SelectBookTest extends AppTest {
     Intent asked;
-
-    /** Closes the activities and lets ProcessLifecycleOwner report the stop (700 ms later), as a device would. */
-    @After
-    public void settle() {
-        close();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-    }
 
     /** Follows the activity to the book list it started. */
     Activity open(Activity from) {
