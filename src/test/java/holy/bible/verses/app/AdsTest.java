@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
@@ -14,9 +15,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.lifecycle.LifecycleObserver;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.adapty.Adapty;
 import com.google.android.gms.ads.AdListener;
@@ -24,15 +22,12 @@ import com.google.android.gms.ads.AdListener;
 import holy.bible.verses.app.activities.MainActivity;
 import holy.bible.verses.app.bottomsheets.BSExitFragment;
 import holy.bible.verses.app.dialogs.ThanksDialog;
+import holy.bible.verses.app.helpers.configs.Remote;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
+import java.time.Duration;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,41 +40,6 @@ public class AdsTest extends AppTest {
         Field f = o.getClass().getDeclaredField(field);
         f.setAccessible(true);
         return f.get(o);
-    }
-
-    @Before
-    public void dropStale() throws ReflectiveOperationException {
-        onlyThisAppOpenManager();
-    }
-
-    /**
-     * ProcessLifecycleOwner outlives each test's App; a device process has one App, so the
-     * AppOpenManagers of earlier tests' Apps are dropped from it.
-     */
-    static void onlyThisAppOpenManager() throws ReflectiveOperationException {
-        LifecycleRegistry r = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
-        List<LifecycleObserver> stale = new ArrayList<>();
-        for (Map.Entry<LifecycleObserver, ?> e : (Iterable<Map.Entry<LifecycleObserver, ?>>) get(r, "observerMap"))
-            if (e.getKey() instanceof AppOpenManager && e.getKey() != app().appOpenManager)
-                stale.add(e.getKey());
-        stale.forEach(r::removeObserver);
-    }
-
-    /** Closes the activities and lets ProcessLifecycleOwner's delay pass: the app is in the background. */
-    @After
-    public void closeToBackground() {
-        close();
-        toBackground();
-    }
-
-    /** The same for the activities a test before this class closed, if one ran. */
-    @BeforeClass
-    public static void toBackground() {
-        if (Looper.getMainLooper() == null)
-            return;
-        ProcessLifecycleOwner p = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
-        p.dispatchPauseIfNeeded$lifecycle_process_release();
-        p.dispatchStopIfNeeded$lifecycle_process_release();
     }
 
     static App app() {
@@ -130,16 +90,21 @@ public class AdsTest extends AppTest {
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
         assertSame(searchAd, loaded.get(search));
-        App.lastAdTime -= App.adInterval * 1000; // the interval has passed
+        Remote.adInterval = 60; // remote config's interval counts, not the 15 s App starts with
+        App.lastAdTime -= 15000;
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        assertSame(searchAd, loaded.get(search));
+        App.lastAdTime -= 60000; // the interval has passed
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
         assertNotSame(searchAd, loaded.get(search));
     }
 
-    /** The app goes to the background and comes back to the foreground. */
+    /** The app goes to the background (ProcessLifecycleOwner tells it 700 ms later) and comes back. */
     void cycle(ActivityController<?> c) {
         c.pause().stop();
-        toBackground();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         c.restart().resume();
         idle();
     }
@@ -164,7 +129,7 @@ public class AdsTest extends AppTest {
         cycle(c);
         ((AdListener) get(main.findViewById(R.id.adView), "adListener")).onAdClicked();
         cycle(c);
-        App.Kill();
+        App.appKilled = true; // as App.Kill sets it, without its exit a second later
         cycle(c);
         assertSame(ad, get(m, "appOpenAd"));
         assertTrue(!App.initiatedPurchase && !App.appKilled);

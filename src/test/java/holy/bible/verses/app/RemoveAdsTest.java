@@ -25,9 +25,6 @@ import holy.bible.verses.app.helpers.configs.IAP;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,22 +33,6 @@ public class RemoveAdsTest extends AppTest {
     static final List<String> RETRY = List.of("Retry",
             "The purchase was not made: there is no store here, so nothing was paid.", "OK");
     MainActivity main;
-
-    @Before
-    public void dropStale() throws ReflectiveOperationException {
-        AdsTest.onlyThisAppOpenManager();
-    }
-
-    @BeforeClass
-    public static void toBackground() {
-        AdsTest.toBackground();
-    }
-
-    @After
-    public void closeToBackground() {
-        close();
-        AdsTest.toBackground();
-    }
 
     /** The chapter list's row at this position, laid out. */
     static View row(MainActivity main, int position) {

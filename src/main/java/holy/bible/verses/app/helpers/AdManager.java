@@ -20,6 +20,7 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 import holy.bible.verses.app.App;
 import holy.bible.verses.app.helpers.configs.Config;
+import holy.bible.verses.app.helpers.configs.Remote;
 import holy.bible.verses.app.interfaces.OnAd;
 
 import java.util.HashMap;
@@ -193,10 +194,10 @@ public class AdManager {
             return;
 
         Log.i(TAG, "interstitial loaded: " + (mInterstitial != null));
-        Log.i(TAG, "current - lastAdTime: " + (System.currentTimeMillis() - App.lastAdTime) + ", adInterval: " + (App.adInterval*1000L));
+        Log.i(TAG, "current - lastAdTime: " + (System.currentTimeMillis() - App.lastAdTime) + ", adInterval: " + (Remote.adInterval*1000L));
         // Shown only if the interval has passed, with adInterval in seconds: an interval of 60
         // needs 60000 ms since App.lastAdTime. Otherwise the call does nothing.
-        if (isIntLoaded(adUnitId) && (System.currentTimeMillis() - App.lastAdTime) >= (App.adInterval*1000L)) {
+        if (isIntLoaded(adUnitId) && (System.currentTimeMillis() - App.lastAdTime) >= (Remote.adInterval*1000L)) {
             if (mInterstitial.containsKey(adUnitId)) {
                 mInterstitial.get(adUnitId).show(activity);
                 // The timer restarts when the ad is shown, not when it is closed.
