@@ -50,8 +50,9 @@ public class SpeakService extends Service {
 
                             }
                         });
-                        // QUEUE_FLUSH drops any speech still queued on this engine.
-                        tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
+                        // QUEUE_FLUSH drops any speech still queued on this engine. The engine
+                        // reports onDone only for an utterance that has an id.
+                        tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "verse");
                     });
                 } catch (Exception ignored) {
                 }
