@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -47,13 +46,6 @@ public class MoreTest extends AppTest {
     @Before
     public void allowNotifications() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-    }
-
-    /** Past ProcessLifecycleOwner's delay (700 ms): the next test's App then starts with it stopped. */
-    @Override
-    public void close() {
-        super.close();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
     }
 
     static AlertDialog dialog() {

@@ -52,13 +52,6 @@ public class NotificationTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Past ProcessLifecycleOwner's delay (700 ms): the next test's App then starts with it stopped. */
-    @Override
-    public void close() {
-        super.close();
-        idle(800);
-    }
-
     void allow(boolean allowed) {
         if (allowed)
             shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);

@@ -2,9 +2,7 @@ package holy.bible.verses.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -17,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import holy.bible.verses.app.activities.MainActivity;
 
-import java.time.Duration;
 
 import org.junit.Test;
 
@@ -59,13 +56,6 @@ public class SearchTest extends AppTest {
         assertEquals(View.GONE, shown(R.id.layoutBottomBar));
         assertEquals(View.GONE, shown(R.id.ivMore));
         type("LIGHT");
-    }
-
-    /** Lets ProcessLifecycleOwner report the stop, 700 ms after the last activity, before the next App. */
-    @Override
-    public void close() {
-        super.close();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
     }
 
     @Test

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 
@@ -19,7 +18,6 @@ import holy.bible.verses.app.activities.MainActivity;
 import holy.bible.verses.app.helpers.DBHandler;
 import holy.bible.verses.app.services.SpeakService;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TimeZone;
@@ -35,15 +33,11 @@ public class VerseTest extends AppTest {
     MainActivity main;
     Intent started;
 
-    /**
-     * Puts back the time zone (the daily verse test moves it), then lets ProcessLifecycleOwner
-     * report the stop, 700 ms after the last activity, before the next test's App starts.
-     */
+    /** Puts back the time zone, which the daily verse test moves. */
     @Override
     public void close() {
         super.close();
         TimeZone.setDefault(null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
     }
 
     View verse(int position) {
