@@ -1,5 +1,5 @@
 // Stand-in for the OneSignal push SDK, written for this project: it answers without any network
-// or push server; the device id and tags are kept locally.
+// or push server; the device id is made locally and tags go nowhere.
 package com.onesignal;
 
 /**

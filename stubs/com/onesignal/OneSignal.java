@@ -1,25 +1,21 @@
 // Stand-in for the OneSignal push SDK, written for this project: it answers without any network
-// or push server; the device id and tags are kept locally.
+// or push server; the device id is made locally and tags go nowhere.
 package com.onesignal;
 
 import android.content.Context;
 
 import org.json.JSONObject;
 
-import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Entry point of the push SDK. Nothing is sent anywhere: the user id is a random UUID made at the
- * first {@link #initWithContext(Context)} and kept for the process, and tags are kept in memory.
+ * first {@link #initWithContext(Context)} and kept for the process; the app id and tags are dropped.
  * No push arrives by itself; a test opens one with {@link #openNotification(JSONObject, String)}.
  */
 public final class OneSignal {
 
-    private static final Map<String, String> tags = new ConcurrentHashMap<>();
     private static volatile String userId;
-    private static volatile String appId;
     private static volatile OSNotificationOpenedHandler notificationOpenedHandler;
 
     private OneSignal() {
@@ -43,14 +39,9 @@ public final class OneSignal {
     }
 
     public static void setAppId(String appId) {
-        OneSignal.appId = appId;
     }
 
-    /**
-     * Keeps the tag locally, replacing any earlier value of the key.
-     */
     public static void sendTag(String key, String value) {
-        tags.put(key, value);
     }
 
     /**

@@ -15,7 +15,6 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -109,10 +108,9 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * True if the activated value is "true", "1", "yes" or "on" (any case); false otherwise.
+     * True if the activated value is "true" (any case); false otherwise.
      */
     public boolean getBoolean(String key) {
-        String value = getString(key).toLowerCase(Locale.ROOT);
-        return value.equals("true") || value.equals("1") || value.equals("yes") || value.equals("on");
+        return Boolean.parseBoolean(getString(key));
     }
 }

@@ -3,14 +3,11 @@
 package com.google.firebase.remoteconfig;
 
 /**
- * Settings of remote config. Nothing is fetched, so they have no effect.
+ * Settings of remote config. Nothing is fetched, so they have no effect and keep nothing.
  */
 public final class FirebaseRemoteConfigSettings {
 
-    private final long minimumFetchIntervalInSeconds;
-
-    private FirebaseRemoteConfigSettings(long minimumFetchIntervalInSeconds) {
-        this.minimumFetchIntervalInSeconds = minimumFetchIntervalInSeconds;
+    private FirebaseRemoteConfigSettings() {
     }
 
     /**
@@ -18,21 +15,12 @@ public final class FirebaseRemoteConfigSettings {
      */
     public static class Builder {
 
-        private long minimumFetchIntervalInSeconds;
-
-        /**
-         * @throws IllegalArgumentException if the interval is negative
-         */
         public Builder setMinimumFetchIntervalInSeconds(long seconds) {
-            if (seconds < 0) {
-                throw new IllegalArgumentException("Minimum fetch interval must not be negative: " + seconds);
-            }
-            this.minimumFetchIntervalInSeconds = seconds;
             return this;
         }
 
         public FirebaseRemoteConfigSettings build() {
-            return new FirebaseRemoteConfigSettings(minimumFetchIntervalInSeconds);
+            return new FirebaseRemoteConfigSettings();
         }
     }
 }

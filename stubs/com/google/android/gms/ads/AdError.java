@@ -3,7 +3,7 @@
 package com.google.android.gms.ads;
 
 /**
- * An ad error: a numeric code and a message. The stand-in never fails, so only tests create one.
+ * An ad error: a numeric code and a message. The stand-in never fails, so it makes none.
  */
 public class AdError {
 

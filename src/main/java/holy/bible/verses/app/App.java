@@ -39,7 +39,7 @@ public class App extends Application {
 
     /* <<<<<<<<<<========================== Config Variables ==========================>>>>>>>>>> */
     String TAG = "TAG::" + App.this.getClass().getName();
-    public static long adInterval = 15; //interval between showing ads
+    public static long adInterval = 15; //not read: ads keep Remote.adInterval between them
     public static boolean appKilled;
     public static boolean initiatedPurchase;
     static App instance;
@@ -85,10 +85,6 @@ public class App extends Application {
         //log oversized bundles for debugging
         TooLargeTool.startLogging(this);
 
-        //before application launch. ads are always shown on launch.
-        lastAdTime = System.currentTimeMillis() - (adInterval * 1000);
-        Log.i(TAG, "current - lastAdTime: " + (System.currentTimeMillis() - lastAdTime));
-
         //initialize helper classes
         prefs = new Prefs(App.this);
         chk = new CheckConnection(App.this);
@@ -100,6 +96,11 @@ public class App extends Application {
         // Remote.notificationData.
         defaultConfig();
         defaultRemoteConfig();
+
+        //before application launch. ads are always shown on launch.
+        lastAdTime = System.currentTimeMillis() - (Remote.adInterval * 1000L);
+        Log.i(TAG, "current - lastAdTime: " + (System.currentTimeMillis() - lastAdTime));
+
         saveProductPrices();
         // Runs on the cached or default notification JSON; a malformed value throws here and stops
         // onCreate, since saveNotificationData rethrows.

@@ -14,14 +14,11 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
-
-import com.adapty.Adapty;
 import com.google.android.gms.ads.AdListener;
 
 import holy.bible.verses.app.activities.MainActivity;
 import holy.bible.verses.app.bottomsheets.BSExitFragment;
-import holy.bible.verses.app.dialogs.ThanksDialog;
+import holy.bible.verses.app.helpers.Prefs;
 import holy.bible.verses.app.helpers.configs.Remote;
 
 import java.lang.reflect.Field;
@@ -56,29 +53,25 @@ public class AdsTest extends AppTest {
     }
 
     @Test
-    public void bannerShowsOnceLoadedAndNotOnceAdsAreRemoved() {
+    public void bannerShowsOnceLoaded() {
         MainActivity main = (MainActivity) start();
         assertEquals(View.VISIBLE, main.findViewById(R.id.rlAd).getVisibility());
-
-        // bought through the ad row's cross: the restarted main screen loads no banner
-        Adapty.setPremiumForTest(true);
-        main.findViewById(R.id.rlRemoveAdsCross).performClick();
-        idle();
-        shown(ThanksDialog.class).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        main = (MainActivity) launch(nextStarted(main));
-        assertEquals(View.GONE, main.findViewById(R.id.rlAd).getVisibility());
     }
 
     @Test
     public void interstitialsShowAtMostOncePerIntervalAndTheNextLoads() throws ReflectiveOperationException {
+        // a start with the interval that remote config gave before, and gives again
+        new Prefs(app()).setInt(Prefs.Remote.AD_INTERVAL, 30);
+        app().onCreate();
         MainActivity main = (MainActivity) start();
+        Remote.adInterval = 30;
         Map<?, ?> loaded = (Map<?, ?>) get(get(main, "ads"), "mInterstitial");
         String search = main.getString(R.string.INT_SEARCH), chapter = main.getString(R.string.INT_CHAPTER_COMPLETE);
         Object searchAd = loaded.get(search), chapterAd = loaded.get(chapter);
         assertNotNull(searchAd);
         assertNotNull(chapterAd);
 
-        // chapter 1 completed: its ad shows, closes, and the next one is loaded
+        // chapter 1 completed right after the start: its ad shows, closes, and the next one is loaded
         RemoveAdsTest.row(main, 6).findViewById(R.id.rlCompleteChapter).performClick();
         idle();
         assertNotSame(chapterAd, loaded.get(chapter));

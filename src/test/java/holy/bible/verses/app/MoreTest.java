@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.onesignal.OneSignal;
@@ -67,7 +68,7 @@ public class MoreTest extends AppTest {
     }
 
     @Test
-    public void moreRowsOpenTheirActions() {
+    public void moreRowsOpenTheirActions() throws ReflectiveOperationException {
         Activity main = start();
         main.findViewById(R.id.ivMore).performClick();
         Activity more = launch(nextStarted(main));
@@ -81,7 +82,7 @@ public class MoreTest extends AppTest {
 
         row(rows, 1).performClick();
         shadowOf(dialog().getListView()).performItemClick(1);
-        assertEquals(STORE + "app.holy.bible.kjv.king.james.version", shadowOf(more).getNextStartedActivity().getDataString());
+        assertEquals(((String[]) AdsTest.get(more, "bibleLinks"))[1], shadowOf(more).getNextStartedActivity().getDataString());
 
         row(rows, 6).performClick();
         Intent tab = shadowOf(more).getNextStartedActivity();
@@ -90,7 +91,7 @@ public class MoreTest extends AppTest {
 
         row(rows, 3).performClick();
         Intent share = shadowOf(more).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(more.getString(R.string.share_text) + "\n" + STORE + app.getPackageName(), share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(more.getString(R.string.share_text) + "\n" + STORE + BuildConfig.APPLICATION_ID, share.getStringExtra(Intent.EXTRA_TEXT));
 
         // the review flow binds to the store's service, which is not here
         row(rows, 5).performClick();
@@ -99,8 +100,10 @@ public class MoreTest extends AppTest {
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
         assertFalse(prefs.getBoolean(Prefs.RATED, false));
 
+        // up goes back alone: no parent that AppCompat would also navigate up to, recreating it
         shadowOf(more).clickMenuItem(android.R.id.home);
         assertTrue(more.isFinishing());
+        assertNull(((AppCompatActivity) more).getSupportParentActivityIntent());
     }
 
     @Test

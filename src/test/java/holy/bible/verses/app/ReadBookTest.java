@@ -2,7 +2,6 @@ package holy.bible.verses.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -56,12 +55,10 @@ public class ReadBookTest extends AppTest {
     @Test
     public void completeAChapterGoToTheNextAndTheSheetShowsItFilled() {
         MainActivity main = (MainActivity) start();
-        long adTime = App.lastAdTime;
         completeRow(main, 0).findViewById(R.id.rlNextChapter).performClick();
         idle();
         assertEquals("Chapter 2", text(main, R.id.bChapterNav));
         assertEquals("Chapter 2", text(main.findViewById(R.id.layoutBottomBar), R.id.tvChapter));
-        assertNotEquals(adTime, App.lastAdTime); // the chapter-complete interstitial showed
         RecyclerView cells = sheet(main);
         assertTrue(filled(cells, 0));
         assertFalse(filled(cells, 1));

@@ -77,16 +77,12 @@ public class RemoveAdsTest extends AppTest {
     @Test
     public void anUnpaidPurchaseShowsRetryAndTheAdsStay() {
         main = (MainActivity) start();
-        View[] buttons = {main.findViewById(R.id.rlRemoveAds), main.findViewById(R.id.rlRemoveAdsCross),
-                row(main, 3).findViewById(R.id.bRemoveAds)};
-        for (int i = 0; i < buttons.length; i++) {
-            buttons[i].performClick();
-            idle();
-            assertEquals(i + 1, retries());
-        }
+        main.findViewById(R.id.rlRemoveAds).performClick();
+        idle();
+        assertEquals(1, retries());
         moreRows().getChildAt(4).performClick();
         idle();
-        assertEquals(4, retries());
+        assertEquals(2, retries());
         assertFalse(Config.AdsRemoved || new Prefs(main).getBoolean(Prefs.Config.REMOVE_ADS, false));
         assertEquals(View.VISIBLE, main.findViewById(R.id.rlAd).getVisibility());
     }

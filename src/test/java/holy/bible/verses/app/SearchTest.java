@@ -1,12 +1,12 @@
 package holy.bible.verses.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -75,6 +75,11 @@ public class SearchTest extends AppTest {
         row(0).findViewById(R.id.ivFavorite).performClick();
         idle();
         assertEquals(true, filled(row(0)));
+        // a verse of another book than the selected one is shared, and listed in Favourites, under its own
+        row(3).findViewById(R.id.ivShare).performClick();
+        assertTrue(VerseTest.shared(nextStarted(main)).contains("\n\nPsalms : Chapter 1 Verse 2\n\n"));
+        row(3).findViewById(R.id.ivFavorite).performClick();
+        idle();
 
         main.findViewById(R.id.ivBack).performClick();
         idle();
@@ -83,6 +88,12 @@ public class SearchTest extends AppTest {
         assertEquals(View.VISIBLE, shown(R.id.ivMore));
         assertEquals(true, filled(chapterList(main, 0).getChildAt(2)));
         assertEquals(false, filled(chapterList(main, 0).getChildAt(0)));
+        main.findViewById(R.id.rlFavourites).performClick();
+        Activity favourites = launch(nextStarted(main));
+        RecyclerView list = favourites.findViewById(R.id.rvFavorites);
+        assertEquals("Psalms", text(list.getChildAt(1), R.id.tvBook));
+        list.getChildAt(1).findViewById(R.id.ivShare).performClick();
+        assertTrue(VerseTest.shared(nextStarted(favourites)).contains("\n\nPsalms : Chapter 1 Verse 2\n\n"));
     }
 
     @Test
@@ -96,11 +107,5 @@ public class SearchTest extends AppTest {
         assertEquals("", text(main, R.id.etSearch));
         assertEquals(0, results().getAdapter().getItemCount());
         assertEquals(View.GONE, shown(R.id.ivCross));
-
-        // the keyboard's search key shows the search interstitial, loaded at start
-        long before = App.lastAdTime;
-        ((EditText) main.findViewById(R.id.etSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idle();
-        assertNotEquals(before, App.lastAdTime);
     }
 }

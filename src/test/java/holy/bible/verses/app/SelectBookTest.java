@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import holy.bible.verses.app.activities.MainActivity;
@@ -66,6 +67,7 @@ public class SelectBookTest extends AppTest {
         shadowOf(main).receiveResult(asked, shadowOf(list).getResultCode(), null);
         idle();
         assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(((AppCompatActivity) list).getSupportParentActivityIntent());
         assertFalse(main.isFinishing());
 
         // from More's first row, the current book marked

@@ -123,12 +123,13 @@ public class VerseTest extends AppTest {
         Activity daily = launch(started = nextStarted(main));
         String verse = text(daily, R.id.tvVerse);
         HashMap<String, String> shown = row("verse", verse);
-        String id = shown.get("id");
-        assertTrue(text(daily, R.id.tvReference).endsWith(" " + shown.get("chapter") + ":" + shown.get("verseNum")));
+        String id = shown.get("id"), reference = text(daily, R.id.tvReference);
+        String book = reference.substring(0, reference.lastIndexOf(' '));
+        assertEquals(book + " " + shown.get("chapter") + ":" + shown.get("verseNum"), reference);
         tap(daily, R.id.ivFavorite);
         assertEquals("1", row("id", id).get("favorite"));
         tap(daily, R.id.ivShare);
-        assertTrue(shared(nextStarted(daily)).startsWith(verse + "\n\n"));
+        assertTrue(shared(nextStarted(daily)).startsWith(verse + "\n\n" + book + " : Chapter " + shown.get("chapter") + " Verse " + shown.get("verseNum") + "\n\n"));
 
         ArrayList<Object> changed = new ArrayList<>();
         main.bookFragment.addOnRefreshDataListener((ids, data) -> changed.add(ids + " " + data.get(0).get("fav")));
@@ -146,7 +147,7 @@ public class VerseTest extends AppTest {
         main = (MainActivity) start();
         tap(verse(0), R.id.ivShare);
         assertEquals("In the beginning God created the heaven and the earth.\n\nGenesis : Chapter 1 Verse 1\n\n"
-                + "Read more in Holy Bible\nhttps://play.google.com/store/apps/details?id=holy.bible.verses.app",
+                + "Read more in Holy Bible\nhttps://play.google.com/store/apps/details?id=" + BuildConfig.APPLICATION_ID,
                 shared(nextStarted(main)));
     }
 

@@ -56,7 +56,7 @@ public class DailyVerseActivity extends AppCompatActivity {
         ivFavorite = findViewById(R.id.ivFavorite);
         showFavorite();
         ivFavorite.setOnClickListener(v -> favorite());
-        findViewById(R.id.ivShare).setOnClickListener(v -> K.shareVerse(this, verse.get(K.DB.verses.verse), verse.get(K.DB.verses.chapter), verse.get(K.DB.verses.verseNum)));
+        findViewById(R.id.ivShare).setOnClickListener(v -> K.shareVerse(this, verse.get(K.DB.verses.verse), bookName, verse.get(K.DB.verses.chapter), verse.get(K.DB.verses.verseNum)));
         findViewById(R.id.ivSpeak).setOnClickListener(v -> {
             if (SpeakService.instance != null)
                 SpeakService.die();

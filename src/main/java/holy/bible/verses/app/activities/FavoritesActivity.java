@@ -78,7 +78,7 @@ public class FavoritesActivity extends AppCompatActivity {
             holder.ivFavorite.setImageResource(R.drawable.favorites_filled);
 
             holder.ivFavorite.setOnClickListener(view -> unfavorite(verse));
-            holder.ivShare.setOnClickListener(view -> K.shareVerse(FavoritesActivity.this, verse.get(K.DB.verses.verse), verse.get(K.DB.verses.chapter), verse.get(K.DB.verses.verseNum)));
+            holder.ivShare.setOnClickListener(view -> K.shareVerse(FavoritesActivity.this, verse.get(K.DB.verses.verse), verse.get("bookName"), verse.get(K.DB.verses.chapter), verse.get(K.DB.verses.verseNum)));
             holder.ivSpeaker.setOnClickListener(view -> {
                 if (SpeakService.instance != null)
                     SpeakService.die();

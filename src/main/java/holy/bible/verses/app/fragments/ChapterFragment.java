@@ -331,7 +331,7 @@ public class ChapterFragment extends Fragment implements View.OnClickListener {
                 holder.ivSpeaker.setOnClickListener(view -> speak(i));
                 holder.ivFavorite.setOnClickListener(view -> favorite(i));
                 holder.ivShare.setOnClickListener(view -> {
-                    K.shareVerse(getContext(), verses.get(i).get(K.DB.verses.verse), verses.get(i).get("chapter"), verses.get(i).get("verseNum"));
+                    K.shareVerse(getContext(), verses.get(i).get(K.DB.verses.verse), Config.SelectedBookName, verses.get(i).get("chapter"), verses.get(i).get("verseNum"));
                 });
 
                 holder.rlVerse.setOnClickListener(v1 -> {

@@ -194,7 +194,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             // here calls notifyDataSetChanged and rebinds all rows.
             holder.ivSpeaker.setOnClickListener(view -> speak(position));
             holder.ivFavorite.setOnClickListener(view -> favorite(position));
-            holder.ivShare.setOnClickListener(view -> K.shareVerse(getContext(), searchedVerses.get(position).get(K.DB.verses.verse), searchedVerses.get(position).get("chapter"), searchedVerses.get(position).get("verseNum")));
+            holder.ivShare.setOnClickListener(view -> K.shareVerse(getContext(), searchedVerses.get(position).get(K.DB.verses.verse), searchedVerses.get(position).get("bookName"), searchedVerses.get(position).get("chapter"), searchedVerses.get(position).get("verseNum")));
             holder.rlVerse.setOnClickListener(view -> {
                 Intent intent = new Intent(getActivity(), VerseDetailsActivity.class);
                 intent.putExtra("verse",searchedVerses.get(position));

@@ -167,12 +167,9 @@ public class K {
         return calendar.getTimeInMillis();
     }
 
-    /**
-     * Uses the global Config.SelectedBookName, not a book passed in.
-     */
-    public static void shareVerse(Context context, String verse, String chapter, String verseNum) {
+    public static void shareVerse(Context context, String verse, String bookName, String chapter, String verseNum) {
         String shareMsg = verse + "\n\n" +
-                Config.SelectedBookName + " : " +
+                bookName + " : " +
                 context.getResources().getString(R.string.chapter) + " " +
                 chapter + " " +
                 context.getResources().getString(R.string.verse) + " " +
