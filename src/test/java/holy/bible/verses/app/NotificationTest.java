@@ -114,11 +114,16 @@ public class NotificationTest extends AppTest {
     }
 
     /** The alarm's notification, with this picture asked for; returns the picture shown. */
-    Bitmap fire(String image, Runnable alarm) {
+    Bitmap fire(String image, Runnable alarm) throws InterruptedException {
         app.getSystemService(NotificationManager.class).cancelAll();
         prefs.setString(Prefs.Remote.NOTIFICATION_DATA, "{\"title\":\"T\",\"content\":\"C\",\"image\":\"" + image + "\"}");
         alarm.run();
-        waitFor(() -> posted.size() == 1);
+        // the clock goes no faster than real time, so a picture that loads comes before the 10 s timeout
+        for (int i = 0; i < 1000 && posted.size() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(1, posted.size());
         Notification n = posted.getAllNotifications().get(0);
         assertEquals("T", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("C", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -126,7 +131,7 @@ public class NotificationTest extends AppTest {
     }
 
     @Test
-    public void alarmPostsTheNotificationThatOpensTheDailyVerse() {
+    public void alarmPostsTheNotificationThatOpensTheDailyVerse() throws InterruptedException {
         main(true);
         Bitmap picture = fire("android.resource://" + app.getPackageName() + "/drawable/ic_tutorial",
                 () -> alarms.fireAlarm(alarms.getScheduledAlarms().get(0)));
