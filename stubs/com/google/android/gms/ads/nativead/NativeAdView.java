@@ -7,12 +7,10 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * The container that a native ad is laid out in. It keeps the ad it is given and draws nothing of
- * it; its child views are the app's own.
+ * The container that a native ad is laid out in. It draws nothing of the ad it is given; its
+ * child views are the app's own.
  */
 public class NativeAdView extends FrameLayout {
-
-    private NativeAd nativeAd;
 
     public NativeAdView(Context context) {
         super(context);
@@ -26,6 +24,5 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void setNativeAd(NativeAd nativeAd) {
-        this.nativeAd = nativeAd;
     }
 }
