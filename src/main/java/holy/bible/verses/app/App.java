@@ -102,8 +102,8 @@ public class App extends Application {
         Log.i(TAG, "current - lastAdTime: " + (System.currentTimeMillis() - lastAdTime));
 
         saveProductPrices();
-        // Runs on the cached or default notification JSON; a malformed value throws here and stops
-        // onCreate, since saveNotificationData rethrows.
+        // Runs on the cached or default notification JSON; a malformed value leaves the
+        // notification texts as they were.
         saveNotificationData();
 
         // Applies the cached fallback paywalls at once; the fetched value replaces them only after
@@ -127,10 +127,13 @@ public class App extends Application {
             String type = "";
             String url = "";
             try {
-                // If the additional data lacks "type", the JSONException leaves type and url as
-                // empty strings, so Splash still starts with an empty type.
-                type = result.getNotification().getAdditionalData().getString("type");
-                url = result.getNotification().getLaunchURL();
+                // If there is no additional data, or it lacks "type", type and url stay empty
+                // strings, so Splash still starts with an empty type.
+                JSONObject data = result.getNotification().getAdditionalData();
+                if (data != null) {
+                    type = data.getString("type");
+                    url = result.getNotification().getLaunchURL();
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -275,7 +278,7 @@ public class App extends Application {
     }
 
     /**
-     * Unlike saveProductPrices, a JSON error here is rethrown and stops the caller.
+     * Like saveProductPrices, a JSON error stops at that field and is only logged.
      */
     public static void saveNotificationData() {
         try {
@@ -284,7 +287,7 @@ public class App extends Application {
             Notifications.content = jsonObject.getString("content");
             Notifications.image = jsonObject.getString("image");
         } catch (JSONException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
         }
     }
 

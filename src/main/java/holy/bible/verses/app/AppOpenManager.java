@@ -125,8 +125,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
      * Check if ad exists and can be shown.
      */
     public boolean isAdAvailable() {
-        // Availability ignores loadTime, so an ad of any age counts as available.
-        return appOpenAd != null;
+        // An ad loaded four hours ago or more has expired and counts as unavailable.
+        return appOpenAd != null && (new Date()).getTime() - loadTime < 4 * 3600000L;
     }
 
     public void fetchAd() {
@@ -180,6 +180,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            // The ad that failed is dropped and another one fetched.
+                            appOpenAd = null;
+                            fetchAd();
                         }
 
                         @Override

@@ -126,6 +126,14 @@ public class AdsTest extends AppTest {
         cycle(c);
         assertSame(ad, get(m, "appOpenAd"));
         assertTrue(!App.initiatedPurchase && !App.appKilled);
+
+        // an ad loaded four hours ago has expired: it is not shown, and a new one is loaded
+        Field loaded = AppOpenManager.class.getDeclaredField("loadTime");
+        loaded.setAccessible(true);
+        loaded.setLong(m, loaded.getLong(m) - 4 * 3600000L);
+        cycle(c);
+        assertNull(get(ad, "fullScreenContentCallback"));
+        assertNotSame(ad, get(m, "appOpenAd"));
     }
 
     @Test

@@ -124,6 +124,10 @@ public class MoreTest extends AppTest {
         assertEquals("T", Notifications.title);
         idle();
         assertEquals(277, Remote.versionCode);
+        // a stored notification value that is not JSON does not stop the next start
+        prefs.setString(Prefs.Remote.NOTIFICATION_DATA, "");
+        app.onCreate();
+        idle();
 
         Remote.versionCode = 278;
         Remote.versionName = "3.0";
@@ -189,5 +193,11 @@ public class MoreTest extends AppTest {
         OneSignal.openNotification(new JSONObject("{\"type\":\"dailyverse\"}"), null);
         Activity main = launch(nextStarted(launch(shadowOf(app).getNextStartedActivity())));
         assertEquals(DailyVerseActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+
+        // a push without data starts the app as the launcher does
+        OneSignal.openNotification(null, null);
+        Intent plain = shadowOf(app).getNextStartedActivity();
+        assertEquals("", plain.getStringExtra("type"));
+        assertEquals(MainActivity.class.getName(), nextStarted(launch(plain)).getComponent().getClassName());
     }
 }

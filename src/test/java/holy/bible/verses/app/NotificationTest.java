@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import holy.bible.verses.app.activities.DailyVerseActivity;
 import holy.bible.verses.app.dialogs.NotificationDialog;
+import holy.bible.verses.app.helpers.Notifications;
 import holy.bible.verses.app.helpers.Prefs;
 import holy.bible.verses.app.helpers.configs.Config;
 import holy.bible.verses.app.helpers.configs.K;
@@ -193,12 +194,18 @@ public class NotificationTest extends AppTest {
         assertTrue(((SwitchCompat) row().findViewById(R.id.switchNotification)).isChecked());
         toggle();
         assertEquals(0, alarms.getScheduledAlarms().size());
+        assertFalse(Notifications.isAlarmActive(more));
         toggle();
         assertEquals(700, alarm());
+        assertTrue(Notifications.isAlarmActive(more));
 
         // the user takes the permission back in the settings and returns
+        RecyclerView rows = more.findViewById(R.id.rvMore);
+        RecyclerView.ViewHolder on = rows.getChildViewHolder(row());
         allow(false);
         controllers.get(controllers.size() - 1).pause().resume();
+        // the row that showed the switch on is bound again, as the list reuses its rows
+        ((RecyclerView.Adapter) rows.getAdapter()).bindViewHolder(on, 2);
         assertEquals(0, alarms.getScheduledAlarms().size());
         // the switch shows off; the choice the user made stays stored
         assertFalse(((SwitchCompat) row().findViewById(R.id.switchNotification)).isChecked());

@@ -62,6 +62,9 @@ public class ReadBookTest extends AppTest {
         RecyclerView cells = sheet(main);
         assertTrue(filled(cells, 0));
         assertFalse(filled(cells, 1));
+        // the completed chapter's cell, reused for one that is not, shows it as not completed
+        ((RecyclerView.Adapter) cells.getAdapter()).bindViewHolder(cells.getChildViewHolder(cells.getChildAt(0)), 2);
+        assertFalse(filled(cells, 0));
 
         // the next start reopens chapter 2; the sheet and chapter 1's row show it completed
         close();

@@ -97,8 +97,11 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void quotesOnlyAndEmptyQueriesClearTheList() {
+    public void wildcardsQuotesOnlyAndEmptyQueries() {
         openSearch();
+        // a wildcard match shorter than the query is coloured whole
+        type("The same was in the beginning with God.%%%%");
+        assertEquals("2. The same was in the beginning with God.", text(row(0), R.id.tvVerse));
         type("'");
         assertEquals(0, results().getAdapter().getItemCount());
         type("light");

@@ -87,6 +87,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     NativeAd loadedNativeAd;
     public static boolean isForeground;
     static MainActivity instance;
+    RebootBroadcastReceiver rebootReceiver;
 
     /**
      * Registered as a field initializer because result launchers must be registered before the
@@ -310,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (!Notifications.checkPermission(this, Notifications.Permissions.bootCompletePermission))
             Notifications.requestPermission(this, Notifications.Permissions.bootPermissionReqCode, Notifications.Permissions.bootCompletePermission);
         else
-            registerReceiver(new RebootBroadcastReceiver(), new IntentFilter("android.intent.action.BOOT_COMPLETED"));
+            registerReceiver(rebootReceiver = new RebootBroadcastReceiver(), new IntentFilter("android.intent.action.BOOT_COMPLETED"));
     }
 
     @Override
@@ -337,7 +338,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         } else if (requestCode == Notifications.Permissions.bootPermissionReqCode) {
             // The receiver is registered for the boot request code whatever the grant result is.
-            registerReceiver(new RebootBroadcastReceiver(), new IntentFilter("android.intent.action.BOOT_COMPLETED"));
+            registerReceiver(rebootReceiver = new RebootBroadcastReceiver(), new IntentFilter("android.intent.action.BOOT_COMPLETED"));
         }
     }
 
@@ -564,8 +565,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        // Cleared before super so completeIAPInfo stops touching a destroyed activity.
-        instance = null;
+        // Cleared before super so completeIAPInfo stops touching a destroyed activity; a newer
+        // screen that already took its place keeps it.
+        if (instance == this)
+            instance = null;
+        if (rebootReceiver != null)
+            unregisterReceiver(rebootReceiver);
         super.onDestroy();
     }
 

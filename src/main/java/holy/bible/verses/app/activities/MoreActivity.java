@@ -323,6 +323,7 @@ public class MoreActivity extends AppCompatActivity {
                 }
             });
 
+            holder.switchNotification.setOnCheckedChangeListener(null);
             if (position == NOTIFICATION) {
                 holder.switchNotification.setVisibility(View.VISIBLE);
 
@@ -332,8 +333,8 @@ public class MoreActivity extends AppCompatActivity {
             }
 
             // A recycled row could still carry a listener from its earlier binding, and setChecked
-            // at 286 would fire it. The listener is set after setChecked so that call does not
-            // save or reschedule anything.
+            // above would fire it. That listener is removed before setChecked and this one is set
+            // after it, so that call does not save or reschedule anything.
             holder.switchNotification.setOnCheckedChangeListener((compoundButton, isOn) -> {
                 Config.NotificationOn = isOn;
                 prefs.setBoolean(Prefs.Config.NOTIFICATION, Config.NotificationOn);

@@ -79,13 +79,14 @@ public class BSChaptersFragment extends BottomSheetDialogFragment {
             // A label such as "Chapter 5" shows on two lines as "Chapter" and "5".
             holder.tvChapterName.setText(chaptersNum.get(position).replace(" ", "\n"));
             // The outline background is set first on every bind so a recycled view that showed a
-            // completed chapter is reset; the text colour is not reset here.
+            // completed chapter is reset; the text colour is reset below.
             holder.rlChapter.setBackground(getResources().getDrawable(R.drawable.circle_stroke_black));
             // Completed status is matched on the raw label string, before the space is replaced.
             if (completedChapters.contains(chaptersNum.get(position))) {
                 holder.rlChapter.setBackground(getResources().getDrawable(R.drawable.circle_stroke_filled));
                 holder.tvChapterName.setTextColor(getResources().getColor(R.color.white));
-            }
+            } else
+                holder.tvChapterName.setTextColor(getResources().getColor(R.color.black));
             holder.rlChapter.setOnClickListener(v -> {
                 // The adapter position is passed on as the chapter index, so chaptersNum must be
                 // in chapter order.

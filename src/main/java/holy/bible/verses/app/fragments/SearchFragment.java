@@ -175,10 +175,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             // text "Let there be light", query "light" gives start 16 and end 21.
             int start = verseText.toLowerCase().indexOf(searchQuery.toLowerCase());
             int end = start+searchQuery.length();
-            // With no match the first query-length characters are coloured instead; this can run
-            // past the text if the query is longer than the verse.
+            // With no match the first query-length characters are coloured instead, at most the
+            // whole text when the query is longer than it.
             if(start<0) {end = searchQuery.length();start=0;}
             if(end<0) end=0;
+            if(end>verseText.length()) end=verseText.length();
             spannable.setSpan(fcs, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.tvVerse.setText(spannable);
             holder.tvBook.setText(searchedVerses.get(position).get("bookName"));
@@ -287,9 +288,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Loads all verses whose text contains the query, joined with their book name; results replace
-     * searchedVerses wholesale.
+     * searchedVerses wholesale on the main thread, unless the task was cancelled.
      */
     class Search extends AsyncTask<String, Void, Void> {
+
+        List<HashMap<String, String>> result;
 
         @Override
         protected void onPreExecute() {
@@ -303,21 +306,22 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             try {
                 // The query is inserted inside LIKE '%...%', so % and _ in it act as wildcards.
                 // The last argument gives the column count selected, six here.
-                searchedVerses = db.runQueryGetResult("SELECT " + K.DB.books_name + ".name as bookName, " + K.DB.verses_name + ".id, " + K.DB.verses_name + ".chapter, " + K.DB.verses_name + ".verseNum, " + K.DB.verses_name + "." + K.DB.verses.verse + ", " + K.DB.verses_name + ".favorite FROM " + K.DB.verses_name + " INNER JOIN " + K.DB.books_name + " ON " + K.DB.verses_name+ ".bookId = " + K.DB.books_name+ ".id WHERE " + K.DB.verses.verse + " LIKE '%" + strings[0] + "%'", 6);
+                result = db.runQueryGetResult("SELECT " + K.DB.books_name + ".name as bookName, " + K.DB.verses_name + ".id, " + K.DB.verses_name + ".chapter, " + K.DB.verses_name + ".verseNum, " + K.DB.verses_name + "." + K.DB.verses.verse + ", " + K.DB.verses_name + ".favorite FROM " + K.DB.verses_name + " INNER JOIN " + K.DB.books_name + " ON " + K.DB.verses_name+ ".bookId = " + K.DB.books_name+ ".id WHERE " + K.DB.verses.verse + " LIKE '%" + strings[0] + "%'", 6);
             }
             catch (Exception e){ e.printStackTrace(); }
             // A failed or empty query leaves an empty list, so getItemCount never sees null.
-            if (searchedVerses == null) {
-                searchedVerses = new ArrayList<>();
+            if (result == null) {
+                result = new ArrayList<>();
             }
 
-            Log.i("TAG", "len: " +  searchedVerses.size());
+            Log.i("TAG", "len: " +  result.size());
             return null;
         }
 
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
+            searchedVerses = result;
             pBar.setVisibility(View.GONE);
             searchAdapter.notifyDataSetChanged();
         }

@@ -124,6 +124,8 @@ public class BibleDBConverter {
                 callback.onCallback();
             });
         });
+        // The thread ends once the import has run.
+        executor.shutdown();
     }
 
 }

@@ -163,9 +163,9 @@ public class Notifications {
                 intent,
                 PendingIntent.FLAG_IMMUTABLE // Use MUTABLE only if necessary
         );
-        // Cancelling the alarm leaves the PendingIntent itself alive, so isAlarmActive can still
-        // report true afterwards.
+        // The PendingIntent itself is cancelled too, so isAlarmActive reports false afterwards.
         alarmManager.cancel(pendingIntent);
+        pendingIntent.cancel();
 
         // Reset epoch time
         prefs.setString(Prefs.NOTIFICATION_EPOCH_TIME, "0");
@@ -176,8 +176,7 @@ public class Notifications {
      */
     public static boolean isAlarmActive(Context context) {
         Intent intent = new Intent(context, AlarmReceiver.class);
-        // Without FLAG_NO_CREATE this call creates the PendingIntent when it is missing, so it
-        // does not return null.
-        return PendingIntent.getBroadcast(context, 100, intent, PendingIntent.FLAG_IMMUTABLE) != null;
+        // FLAG_NO_CREATE returns null when the PendingIntent is missing instead of creating it.
+        return PendingIntent.getBroadcast(context, 100, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE) != null;
     }
 }

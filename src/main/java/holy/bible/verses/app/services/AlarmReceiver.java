@@ -52,8 +52,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 
         // Up to three paths (image loaded, image failed, timeout) can call back; this flag lets
-        // only the first post a notification.
+        // only the first post a notification. The broadcast is kept open until then, so that the
+        // process is not ended first.
         notificationSent = false;
+        PendingResult pendingResult = goAsync();
         prepareNotificationImage(context, objects -> {
 
             // E.g. image loads after 3 s, then the 10 s timer also fires; only the first call
@@ -61,6 +63,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             if (!notificationSent) {
                 App.sendEvent("daily_notification_received");
                 Notifications.sendNotification(context, ((Notification) objects[0]));
+                pendingResult.finish();
             }
 
             notificationSent = true;

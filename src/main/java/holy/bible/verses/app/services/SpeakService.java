@@ -28,6 +28,8 @@ public class SpeakService extends Service {
                 stopSelf();
             } else {
                 try {
+                    // An engine still running from an earlier start is released first.
+                    if (tts != null) tts.shutdown();
                     // The init listener runs asynchronously, after tts is assigned, so referencing
                     // tts inside is valid.
                     tts = new TextToSpeech(this, status -> {
@@ -75,8 +77,11 @@ public class SpeakService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Halts speech in progress when the service is stopped.
-        if (tts != null) tts.stop();
+        // Halts speech in progress when the service is stopped, and releases the engine.
+        if (tts != null) {
+            tts.stop();
+            tts.shutdown();
+        }
         instance = null;
     }
 

@@ -3,7 +3,6 @@ package holy.bible.verses.app.helpers.configs;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.util.DisplayMetrics;
 
 import holy.bible.verses.app.R;
 
@@ -81,11 +80,10 @@ public class K {
     }
 
     /**
-     * Uses xdpi, the physical horizontal dpi, rather than the logical density. At 320 xdpi, 10 dp
-     * gives 10 × 320 / 160 = 20 px.
+     * Uses the logical density. At density 2 (320 dpi), 10 dp gives 10 × 2 = 20 px.
      */
     public static int dpToPx(Context context, int dp) {
-        float density = context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
+        float density = context.getResources().getDisplayMetrics().density;
         int pixel = Math.round(dp * density);
         return pixel;
     }
