@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 10: ads with the ads stand-in: banner, interstitials, app-open ad, exit sheet. */
+/** Ads with the ads stand-in: banner, interstitials, app-open ad, exit sheet. */
 public class AdsTest extends AppTest {
 
     static Object get(Object o, String field) throws ReflectiveOperationException {

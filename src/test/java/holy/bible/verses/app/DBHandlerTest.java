@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 2: the rules of DBHandler that the jobs rest on. */
+/** The rules of DBHandler that the screens rest on. */
 public class DBHandlerTest extends AppTest {
 
     static HashMap<String, String> row(String... pairs) {

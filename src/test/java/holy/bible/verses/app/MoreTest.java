@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8: the More screen, rate and update dialogs, remote config at start, push notification opened. */
+/** The More screen, rate and update dialogs, remote config at start, push notification opened. */
 public class MoreTest extends AppTest {
     static final String STORE = "https://play.google.com/store/apps/details?id=";
     final App app = (App) RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Issue 7: the daily verse notification: alarm, notification, reboot, permission dialog, More's switch and time. */
+/** The daily verse notification: alarm, notification, reboot, permission dialog, More's switch and time. */
 public class NotificationTest extends AppTest {
     final App app = (App) RuntimeEnvironment.getApplication();
     final Prefs prefs = new Prefs(app);

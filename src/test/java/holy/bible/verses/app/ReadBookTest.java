@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 3: reading the selected book, its chapter pages, completed chapters and the chapter sheet. */
+/** Reading the selected book, its chapter pages, completed chapters and the chapter sheet. */
 public class ReadBookTest extends AppTest {
 
     /** The complete-chapter row (the last row) of a chapter page, scrolled into view. */

@@ -28,7 +28,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9: remove ads with the billing stand-in: prices, an unpaid purchase attempt, premium. */
+/** Remove ads with the billing stand-in: prices, an unpaid purchase attempt, premium. */
 public class RemoveAdsTest extends AppTest {
     static final List<String> RETRY = List.of("Retry",
             "The purchase was not made: there is no store here, so nothing was paid.", "OK");

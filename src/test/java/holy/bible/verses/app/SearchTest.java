@@ -18,7 +18,7 @@ import holy.bible.verses.app.activities.MainActivity;
 
 import org.junit.Test;
 
-/** Issue 6: search verses from the main screen. */
+/** Search verses from the main screen. */
 public class SearchTest extends AppTest {
     MainActivity main;
 

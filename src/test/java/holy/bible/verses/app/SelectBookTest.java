@@ -23,7 +23,7 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 4: selecting a book from the main screen or More, and the book list's filter. */
+/** Selecting a book from the main screen or More, and the book list's filter. */
 public class SelectBookTest extends AppTest {
     Intent asked;
 

@@ -13,7 +13,7 @@ import holy.bible.verses.app.helpers.configs.Config;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 2: the first start imports the Bible and opens its first chapter; a second start reopens the last one. */
+/** The first start imports the Bible and opens its first chapter; a second start reopens the last one. */
 public class StartTest extends AppTest {
 
     static String count(DBHandler db, String table) {

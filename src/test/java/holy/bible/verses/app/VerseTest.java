@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** Issue 5: a verse's favourite, share, speech and details; the Favourites and Daily verse screens. */
+/** A verse's favourite, share, speech and details; the Favourites and Daily verse screens. */
 public class VerseTest extends AppTest {
     MainActivity main;
     Intent started;
