@@ -359,8 +359,8 @@ public class App extends Application {
         instance.prefs.setBoolean(Prefs.Config.REMOVE_ADS, Config.AdsRemoved);
     }
 
-    public static void setDBDownloaded(boolean remove) {
-        Config.DBDownloaded = remove;
+    public static void setDBDownloaded(boolean downloaded) {
+        Config.DBDownloaded = downloaded;
         instance.prefs.setBoolean(Prefs.Config.DB_DOWNLOAD, Config.DBDownloaded);
     }
 

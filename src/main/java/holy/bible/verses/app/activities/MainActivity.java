@@ -130,13 +130,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.container, bookFragment);
         ft.commit();
-        rlSearch = (RelativeLayout) findViewById(R.id.rlSearch);
-        etSearch = (EditText) findViewById(R.id.etSearch);
-        ivCross = (ImageView) findViewById(R.id.ivCross);
-        rlSelectBookNav = (RelativeLayout) findViewById(R.id.rlSelectBookNav);
-        bSelectBookNav = (Button) findViewById(R.id.bBookNav);
-        bSelectChapterNav = (Button) findViewById(R.id.bChapterNav);
-        rlMain = (RelativeLayout) findViewById(R.id.rlMain);
+        rlSearch = findViewById(R.id.rlSearch);
+        etSearch = findViewById(R.id.etSearch);
+        ivCross = findViewById(R.id.ivCross);
+        rlSelectBookNav = findViewById(R.id.rlSelectBookNav);
+        bSelectBookNav = findViewById(R.id.bBookNav);
+        bSelectChapterNav = findViewById(R.id.bChapterNav);
+        rlMain = findViewById(R.id.rlMain);
         layoutTutorial = findViewById(R.id.layoutTutorial);
         ivTutorial = layoutTutorial.findViewById(R.id.ivTutorial);
 
@@ -462,9 +462,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         bookFragment.showSelectChapters();
     }
 
-    public void setSelectedChapter(String tvChapter1) {
-        tvChapter.setText(tvChapter1);
-        bSelectChapterNav.setText(tvChapter1);
+    public void setSelectedChapter(String chapter) {
+        tvChapter.setText(chapter);
+        bSelectChapterNav.setText(chapter);
     }
 
     @Override
@@ -523,8 +523,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         selectBookActivityLauncher.launch(intent);
     }
 
-    public void refreshInnerData(ArrayList<String> chnagedIds, ArrayList<HashMap<String, String>> changedIdsData) {
-        bookFragment.refreshInnerData(chnagedIds, changedIdsData);
+    public void refreshInnerData(ArrayList<String> changedIds, ArrayList<HashMap<String, String>> changedIdsData) {
+        bookFragment.refreshInnerData(changedIds, changedIdsData);
     }
 
     @Override

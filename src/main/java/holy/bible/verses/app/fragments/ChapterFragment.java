@@ -407,17 +407,17 @@ public class ChapterFragment extends Fragment implements View.OnClickListener {
         }
 
         /**
-         * Marks the row at position v as completed, stores a progress row, and animates the
-         * checkmark. findViewHolderForAdapterPosition returns null when the row is not laid out,
+         * Marks the row at the given position as completed, stores a progress row, and animates
+         * the checkmark. findViewHolderForAdapterPosition returns null when the row is not laid out,
          * and the holder is then dereferenced. This is normally reached from a click on that
          * visible row.
          */
-        void completeChapter(int v, ICallback iCallback) {
-            HashMap<String, String> hm = verses.get(v);
+        void completeChapter(int position, ICallback iCallback) {
+            HashMap<String, String> hm = verses.get(position);
             hm.put("completed", "true");
-            verses.set(v, hm);
+            verses.set(position, hm);
 
-            ViewHolder holder = (ViewHolder) rvVerse.findViewHolderForAdapterPosition(v);
+            ViewHolder holder = (ViewHolder) rvVerse.findViewHolderForAdapterPosition(position);
 
             HashMap<String, String> complete = new HashMap<>();
             complete.put("bookId", bookId);

@@ -161,8 +161,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         @Override
         public MyAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_verse, parent, false);
-            MyAdapter.ViewHolder vh = new MyAdapter.ViewHolder(view);
-            return vh;
+            return new MyAdapter.ViewHolder(view);
         }
 
         @Override

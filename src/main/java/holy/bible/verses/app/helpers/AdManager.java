@@ -65,9 +65,9 @@ public class AdManager {
         AdLoader adLoader = new AdLoader.Builder(context, adUnitId)
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
-                    public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
+                    public void onNativeAdLoaded(NativeAd nativeAd) {
                         if (onAd != null) {
-                            onAd.OnAdLoaded(unifiedNativeAd);
+                            onAd.OnAdLoaded(nativeAd);
                         }
                     }
                 })

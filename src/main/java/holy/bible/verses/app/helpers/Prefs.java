@@ -75,8 +75,7 @@ public class Prefs {
     }
 
     public String getString(String key, String defaultVal) {
-        String value;
-        return value = prefs.getString(key, defaultVal);
+        return prefs.getString(key, defaultVal);
     }
 
     /**
@@ -94,8 +93,7 @@ public class Prefs {
      * getter here.
      */
     public Boolean getBoolean(String key, Boolean defaultVal) {
-        Boolean value;
-        return value = prefs.getBoolean(key, defaultVal);
+        return prefs.getBoolean(key, defaultVal);
     }
 
     public void setInt(String key, int value) {
@@ -105,8 +103,7 @@ public class Prefs {
     }
 
     public int getInt(String key, int defaultVal) {
-        int value;
-        return value = prefs.getInt(key, defaultVal);
+        return prefs.getInt(key, defaultVal);
     }
 
     public void setFloat(String key, float value) {
@@ -116,8 +113,7 @@ public class Prefs {
     }
 
     public float getFloat(String key, float defaultVal) {
-        float value;
-        return value = prefs.getFloat(key, defaultVal);
+        return prefs.getFloat(key, defaultVal);
     }
 
 }

@@ -84,8 +84,7 @@ public class K {
      */
     public static int dpToPx(Context context, int dp) {
         float density = context.getResources().getDisplayMetrics().density;
-        int pixel = Math.round(dp * density);
-        return pixel;
+        return Math.round(dp * density);
     }
 
     public static int[][] gradients = new int[][]{
