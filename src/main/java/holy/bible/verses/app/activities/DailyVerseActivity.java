@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import holy.bible.verses.app.R;
 import holy.bible.verses.app.helpers.DBHandler;
+import holy.bible.verses.app.helpers.configs.Config;
 import holy.bible.verses.app.helpers.configs.K;
 import holy.bible.verses.app.services.SpeakService;
 
@@ -35,7 +36,7 @@ public class DailyVerseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_daily_verse);
-        db = new DBHandler(this, "bible", 1);
+        db = new DBHandler(this, Config.DB_NAME, Config.DB_VERSION);
 
         // Verse ids run from 1 in import order, so the day picks one by its number.
         Calendar today = Calendar.getInstance();

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import holy.bible.verses.app.R;
 import holy.bible.verses.app.helpers.DBHandler;
+import holy.bible.verses.app.helpers.configs.Config;
 import holy.bible.verses.app.helpers.configs.K;
 import holy.bible.verses.app.services.SpeakService;
 
@@ -41,7 +42,7 @@ public class FavoritesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorites);
-        db = new DBHandler(this, "bible", 1);
+        db = new DBHandler(this, Config.DB_NAME, Config.DB_VERSION);
 
         favorites = db.runQueryGetResult("SELECT " + K.DB.books_name + ".name as bookName, " + K.DB.verses_name + ".id, " + K.DB.verses_name + ".chapter, " + K.DB.verses_name + ".verseNum, " + K.DB.verses_name + "." + K.DB.verses.verse + ", " + K.DB.verses_name + ".favorite FROM " + K.DB.verses_name + " INNER JOIN " + K.DB.books_name + " ON " + K.DB.verses_name + ".bookId = " + K.DB.books_name + ".id WHERE " + K.DB.verses_name + ".favorite = 1", 6);
 

@@ -38,6 +38,7 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.android.play.core.tasks.Task;
 
 import holy.bible.verses.app.App;
+import holy.bible.verses.app.BuildConfig;
 import holy.bible.verses.app.R;
 import holy.bible.verses.app.bottomsheets.BSExitFragment;
 import holy.bible.verses.app.dialogs.NotificationDialog;
@@ -152,9 +153,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rlDailyVerse = layoutBottomBar.findViewById(R.id.rlDailyVerse);
         rlFavourites = layoutBottomBar.findViewById(R.id.rlFavourites);
 
-        // rlMore and rlSearchButton are looked up only when the en_kjv value reads "sp_rvr";
-        // otherwise both stay null and must not be dereferenced elsewhere.
-        if ("sp_rvr".equals(BibleVersions.en_kjv.toString())) {
+        // rlMore and rlSearchButton are looked up only in the en_kjv build; otherwise both stay
+        // null and must not be dereferenced elsewhere.
+        if (BuildConfig.FLAVOR.equals(BibleVersions.en_kjv.toString())) {
             rlMore = layoutBottomBar.findViewById(R.id.rlMore);
             rlSearchButton = layoutBottomBar.findViewById(R.id.rlSearch);
         }
@@ -176,7 +177,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rlAdCross.setOnClickListener(this);
         // Same condition as the lookup above; wiring these listeners under any other condition
         // would hit null views.
-        if ("sp_rvr".equals(BibleVersions.en_kjv.toString())) {
+        if (BuildConfig.FLAVOR.equals(BibleVersions.en_kjv.toString())) {
             rlMore.setOnClickListener(this);
             rlSearchButton.setOnClickListener(this);
         }
@@ -266,8 +267,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             loadSearchInt();
             loadChapterCompleteInt();
         }
-        // The update dialog is shown whenever the remote version code is above 277.
-        if (Remote.versionCode > 277)
+        // The update dialog is shown whenever the remote version code is above this build's.
+        if (Remote.versionCode > BuildConfig.VERSION_CODE)
             (new UpdateDialog(this)).show();
 
         // The first touch-down on the overlay both records the dismissal and removes the view;
@@ -538,9 +539,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             rlSearch.setVisibility(View.GONE);
             rlSelectBookNav.setVisibility(View.VISIBLE);
             ivBack.setVisibility(View.GONE);
-            // ivMore is shown again only when the "sp_rvr" condition does not hold, matching the
-            // layouts in which the more button lives in the top bar.
-            if (!"sp_rvr".equals(BibleVersions.en_kjv.toString()))
+            // ivMore is shown again only outside the en_kjv build, matching the layouts in which
+            // the more button lives in the top bar.
+            if (!BuildConfig.FLAVOR.equals(BibleVersions.en_kjv.toString()))
                 ivMore.setVisibility(View.VISIBLE);
             layoutBottomBar.setVisibility(View.VISIBLE);
             getSupportFragmentManager().popBackStack();

@@ -37,6 +37,7 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.android.play.core.tasks.Task;
 
 import holy.bible.verses.app.App;
+import holy.bible.verses.app.BuildConfig;
 import holy.bible.verses.app.R;
 import holy.bible.verses.app.dialogs.NotificationDialog;
 import holy.bible.verses.app.dialogs.RateDialog;
@@ -92,12 +93,12 @@ public class MoreActivity extends AppCompatActivity {
                 "https://play.google.com/store/apps/details?id=app.holy.bible.kjv.king.james.version",
                 "https://play.google.com/store/apps/details?id=santo.biblia.catolica.spanish"};
 
-        Log.i(TAG, "sp_rvr");
-        // The literal is compared with the enum names, so the selected index is fixed at build
-        // time; unmatched names fall back to 0.
-        if("sp_rvr".equals(BibleVersions.en_niv.toString())) selectedBibleVersion = 0;
-        else if("sp_rvr".equals(BibleVersions.en_kjv.toString())) selectedBibleVersion = 1;
-        else if("sp_rvr".equals(BibleVersions.sp_rvr.toString())) selectedBibleVersion = 2;
+        Log.i(TAG, BuildConfig.FLAVOR);
+        // The build's flavor is compared with the enum names, so the selected index is fixed at
+        // build time; unmatched names fall back to 0.
+        if(BuildConfig.FLAVOR.equals(BibleVersions.en_niv.toString())) selectedBibleVersion = 0;
+        else if(BuildConfig.FLAVOR.equals(BibleVersions.en_kjv.toString())) selectedBibleVersion = 1;
+        else if(BuildConfig.FLAVOR.equals(BibleVersions.sp_rvr.toString())) selectedBibleVersion = 2;
         else selectedBibleVersion = 0;
 
         // The order of these two lists is tied to the index constants BOOK_VERSION through
@@ -108,7 +109,7 @@ public class MoreActivity extends AppCompatActivity {
         prefs = new Prefs(this);
         Config.NotificationOn = prefs.getBoolean(Prefs.Config.NOTIFICATION, Config.NotificationOn);
         // Below API 33 no runtime notification permission exists, so it is treated as granted.
-        Config.NotificationPermission = (Build.VERSION.SDK_INT < 33) ? true : Notifications.checkPermission(MoreActivity.this, Notifications.Permissions.notificationPermission);
+        Config.NotificationPermission = (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) ? true : Notifications.checkPermission(MoreActivity.this, Notifications.Permissions.notificationPermission);
 
         setTime(Config.NotificationTime);
 
@@ -176,7 +177,7 @@ public class MoreActivity extends AppCompatActivity {
 
         // Permission is rechecked on every resume because the user may change it in system
         // settings while away.
-        Config.NotificationPermission = (Build.VERSION.SDK_INT < 33) ? true : Notifications.checkPermission(MoreActivity.this, Notifications.Permissions.notificationPermission);
+        Config.NotificationPermission = (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) ? true : Notifications.checkPermission(MoreActivity.this, Notifications.Permissions.notificationPermission);
         if (moreAdapter != null) {
             // The alarm is only recreated once the stored epoch time has passed; a missing value
             // reads as "0", so the alarm is created.

@@ -46,7 +46,7 @@ public class SelectBookActivity extends AppCompatActivity implements View.OnClic
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         prefs = new Prefs(this);
-        db = new DBHandler(this, "bible", 1);
+        db = new DBHandler(this, Config.DB_NAME, Config.DB_VERSION);
 
         // The LEFT JOIN keeps books with no progress, and COUNT(DISTINCT chapterId) gives 0 for
         // them. Each book id becomes one row with id, name, chapterNum and completedChapters.

@@ -46,7 +46,7 @@ public class BookFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_book, container, false);
-        db = new DBHandler(getActivity(), "bible", 1);
+        db = new DBHandler(getActivity(), Config.DB_NAME, Config.DB_VERSION);
         prefs = new Prefs(getActivity());
         bookId = Config.SelectedBook;
 

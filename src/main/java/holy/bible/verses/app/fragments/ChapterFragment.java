@@ -68,7 +68,7 @@ public class ChapterFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_chapter, container, false);
-        db = new DBHandler(getActivity(), "bible", 1);
+        db = new DBHandler(getActivity(), Config.DB_NAME, Config.DB_VERSION);
         prefs = new Prefs(getActivity());
         bookId = getArguments().getString("bookId");
         String chapter = getArguments().getString("chapter");
@@ -401,7 +401,7 @@ public class ChapterFragment extends Fragment implements View.OnClickListener {
                 ivCheck = layoutCompleteChapter.findViewById(R.id.ivCheck);
 
                 // Inter-word justification exists only from API 26.
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     tvVerse.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
             }
         }

@@ -29,6 +29,7 @@ import holy.bible.verses.app.activities.MainActivity;
 import holy.bible.verses.app.activities.VerseDetailsActivity;
 import holy.bible.verses.app.helpers.DBHandler;
 import holy.bible.verses.app.helpers.Prefs;
+import holy.bible.verses.app.helpers.configs.Config;
 import holy.bible.verses.app.helpers.configs.K;
 import holy.bible.verses.app.services.SpeakService;
 
@@ -69,7 +70,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         // view of the same fragment instance.
         changedIds.clear();
         changedIdsData.clear();
-        db = new DBHandler(getActivity(), "bible", 1);
+        db = new DBHandler(getActivity(), Config.DB_NAME, Config.DB_VERSION);
         prefs = new Prefs(getActivity());
 
         pBar = v.findViewById(R.id.pBar);

@@ -59,7 +59,7 @@ public class BibleDBConverter {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
 
-            db = new DBHandler(context, "bible", 1);
+        db = new DBHandler(context, Config.DB_NAME, Config.DB_VERSION);
 
         executor.execute(() -> {
             try {

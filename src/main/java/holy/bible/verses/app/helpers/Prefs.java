@@ -60,8 +60,7 @@ public class Prefs {
 
     public Prefs(Context context) {
         this.context = context;
-        // Mode 0 is MODE_PRIVATE.
-        prefs = context.getSharedPreferences("Prefs", 0);
+        prefs = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
     }
 
     /**
