@@ -27,6 +27,7 @@ import holy.bible.verses.app.helpers.Prefs;
 import holy.bible.verses.app.helpers.configs.BibleVersions;
 import holy.bible.verses.app.helpers.configs.Config;
 import holy.bible.verses.app.helpers.configs.IAP;
+import holy.bible.verses.app.helpers.configs.K;
 import holy.bible.verses.app.helpers.configs.Remote;
 import holy.bible.verses.app.interfaces.OnBilling;
 
@@ -80,7 +81,7 @@ public class App extends Application {
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        sendEvent("app_open_total");
+        sendEvent(K.Event.app_open_total);
 
         //log oversized bundles for debugging
         TooLargeTool.startLogging(this);
@@ -123,7 +124,7 @@ public class App extends Application {
         // Tapping a OneSignal notification always relaunches through Splash with the notification
         // type; a url extra is added only when type is "url".
         OneSignal.setNotificationOpenedHandler(result -> {
-            sendEvent("onesignal_notification_clicked");
+            sendEvent(K.Event.onesignal_notification_clicked);
             String type = "";
             String url = "";
             try {

@@ -19,6 +19,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 import holy.bible.verses.app.helpers.AdManager;
 import holy.bible.verses.app.helpers.Prefs;
 import holy.bible.verses.app.helpers.configs.Config;
+import holy.bible.verses.app.helpers.configs.K;
 
 import java.util.Date;
 
@@ -85,13 +86,13 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void onCreate() {
-        App.sendEvent("app_opened");
+        App.sendEvent(K.Event.app_opened);
         Log.i(LOG_TAG, "ON_CREATE");
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart() {
-        App.sendEvent("app_to_foreground");
+        App.sendEvent(K.Event.app_to_foreground);
         Log.i(LOG_TAG, "ON_START");
         // No ad when ads are removed, or when returning from a kill, an ad click or a purchase
         // flow; those flags are then cleared so they only skip one foreground.
@@ -105,13 +106,13 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onStop() {
         Log.i(LOG_TAG, "ON_STOP");
-        App.sendEvent("app_to_background");
+        App.sendEvent(K.Event.app_to_background);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
         Log.i(LOG_TAG, "ON_DESTROY");
-        App.sendEvent("app_destroyed");
+        App.sendEvent(K.Event.app_destroyed);
     }
 
     /**

@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (!(boolean) objects[0]) {
                             Config.NotificationOn = false;
                             prefs.setBoolean(Prefs.Config.NOTIFICATION, Config.NotificationOn);
-                            App.sendEvent("daily_notification_off_main_popup");
+                            App.sendEvent(K.Event.daily_notification_off_ + "main_popup");
                         }
                     })).show();
                 }
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Config.NotificationOn = true;
                 prefs.setBoolean(Prefs.Config.NOTIFICATION, Config.NotificationOn);
-                App.sendEvent("daily_notification_on");
+                App.sendEvent(K.Event.daily_notification_on);
                 Notifications.removeAlarm(this, prefs);
                 // The alarm is recreated only when the stored epoch time has passed; the stored
                 // value defaults to "0", so a missing value always allows it, and a non-numeric
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 App.increaseNotificationDeniedCount();
                 Config.NotificationOn = false;
-                App.sendEvent("daily_notification_off_permission_denied");
+                App.sendEvent(K.Event.daily_notification_off_ + "permission_denied");
                 prefs.setBoolean(Prefs.Config.NOTIFICATION, Config.NotificationOn);
                 Notifications.removeAlarm(this, prefs);
             }
@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Only subscription purchases remove ads here; removeAdSource names the button
                 // that started the purchase.
                 if (isSub) {
-                    App.sendEvent("ad_removed_" + removeAdSource);
+                    App.sendEvent(K.Event.ad_removed_ + removeAdSource);
                     App.setAdsRemoved(true);
                     // Billing callbacks may arrive off the main thread, so the dialog is posted to
                     // the UI thread.
@@ -471,7 +471,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v == rlSelectBook || v == bSelectBookNav) {
-            App.sendEvent("change_book_open");
+            App.sendEvent(K.Event.change_book_open);
             selectBook();
         } else if (v == rlSelectChapter || v == bSelectChapterNav)
             bookFragment.showSelectChapters();
@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 ft.add(R.id.container, searchFragment);
                 ft.addToBackStack(null);
                 ft.commit();
-                App.sendEvent("search_screen");
+                App.sendEvent(K.Event.search_screen);
             }
         } else if (v == ivCross) {
             // Clearing the text also runs an empty search through the text watcher and hides the
@@ -585,7 +585,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 refreshLists();
             } else
                 App.buyProduct(this, IAP.productId);
-            App.sendEvent("remove_ads_" + source);
+            App.sendEvent(K.Event.remove_ads_ + source);
         }
     }
 

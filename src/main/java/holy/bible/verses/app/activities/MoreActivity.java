@@ -147,7 +147,7 @@ public class MoreActivity extends AppCompatActivity {
 
             @Override
             public void onPurchase(boolean purchased) {
-                App.sendEvent("ad_removed_more");
+                App.sendEvent(K.Event.ad_removed_ + "more");
                 App.setAdsRemoved(true);
 
                 // Billing callbacks may arrive off the main thread; the dialog must be shown on
@@ -233,7 +233,7 @@ public class MoreActivity extends AppCompatActivity {
                 Config.NotificationOn = true;
                 prefs.setBoolean(Prefs.Config.NOTIFICATION, Config.NotificationOn);
 
-                App.sendEvent("daily_notification_on");
+                App.sendEvent(K.Event.daily_notification_on);
 
                 // The old alarm is cleared first so a new one does not stack on it.
                 Notifications.removeAlarm(MoreActivity.this, prefs);
@@ -245,7 +245,7 @@ public class MoreActivity extends AppCompatActivity {
                 Config.NotificationOn = false;
                 prefs.setBoolean(Prefs.Config.NOTIFICATION, Config.NotificationOn);
 
-                App.sendEvent("daily_notification_off_permission_denied");
+                App.sendEvent(K.Event.daily_notification_off_ + "permission_denied");
 
                 Notifications.removeAlarm(MoreActivity.this, prefs);
 
@@ -317,7 +317,7 @@ public class MoreActivity extends AppCompatActivity {
                             startActivity(intent);
                         } else
                             App.buyProduct(MoreActivity.this, IAP.productId);
-                        App.sendEvent("remove_ads_more");
+                        App.sendEvent(K.Event.remove_ads_ + "more");
                     }
                 } else if (position == BIBLE_VERSION) {
                     changeBibleVersion();
@@ -345,7 +345,7 @@ public class MoreActivity extends AppCompatActivity {
                         Notifications.removeAlarm(MoreActivity.this, prefs);
                         Notifications.createAlarm(MoreActivity.this, prefs, Config.NotificationTime);
 
-                        App.sendEvent("daily_notification_on");
+                        App.sendEvent(K.Event.daily_notification_on);
                     } else if(Config.NotificationDeniedCount >= 2) {
                         new NotificationDialog(MoreActivity.this, MoreActivity.this, values -> {
                             boolean allow = (boolean) values[0];
@@ -354,7 +354,7 @@ public class MoreActivity extends AppCompatActivity {
                                 Config.NotificationOn = false;
                                 prefs.setBoolean(Prefs.Config.NOTIFICATION, Config.NotificationOn);
 
-                                App.sendEvent("daily_notification_off_permission_denied");
+                                App.sendEvent(K.Event.daily_notification_off_ + "permission_denied");
 
                                 // Refreshes the rows so the switch returns to off when the user
                                 // declines.
@@ -430,7 +430,7 @@ public class MoreActivity extends AppCompatActivity {
         builder.setSingleChoiceItems(bibleVersions, selectedBibleVersion, (dialog, index) -> {
 
             // The event logs the current version index, not the one the user picked.
-            App.sendEvent("bible_version_change_" + bibleVersions[selectedBibleVersion]);
+            App.sendEvent(K.Event.bible_version_change_ + bibleVersions[selectedBibleVersion]);
 
             // Picking a version opens that edition's store page; nothing changes inside this app.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(bibleLinks[index]));

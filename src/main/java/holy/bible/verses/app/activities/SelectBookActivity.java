@@ -67,7 +67,7 @@ public class SelectBookActivity extends AppCompatActivity implements View.OnClic
         // Finds the row of the current book so it can be highlighted and scrolled to; if the id is
         // not found, the first book is used.
         for (int i = 0; i < bookNames.size(); i++)
-            if (Config.SelectedBook.equals(bookNames.get(i).get("id"))) {
+            if (Config.SelectedBook.equals(bookNames.get(i).get(K.DB.books.id))) {
                 selectedBookPos = i;
                 break;
             }

@@ -15,6 +15,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import holy.bible.verses.app.R;
 import holy.bible.verses.app.activities.MainActivity;
 import holy.bible.verses.app.adapters.BooksListAdapter;
+import holy.bible.verses.app.helpers.configs.K;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +46,7 @@ public class BSBooksListFragment extends BottomSheetDialogFragment {
         // selectedBookId throws in the loop instead.
         selectedBookPos = 0;
         for (int i = 0; i < bookNames.size(); i++) {
-            if (selectedBookId.equals(bookNames.get(i).get("id"))) {
+            if (selectedBookId.equals(bookNames.get(i).get(K.DB.books.id))) {
                 selectedBookPos = i;
                 break;
             }

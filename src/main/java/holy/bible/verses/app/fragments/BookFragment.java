@@ -129,7 +129,7 @@ public class BookFragment extends Fragment {
     }
 
     public void showBookCompletedDialog() {
-        App.sendEvent("book_completed");
+        App.sendEvent(K.Event.book_completed);
         new AlertDialog.Builder(getActivity())
                 .setTitle(getString(R.string.book_completed_title))
                 .setMessage(getString(R.string.book_completed_message, Config.SelectedBookName))

@@ -80,9 +80,9 @@ public class ChapterFragment extends Fragment implements View.OnClickListener {
 
         //Get verses
         HashMap<String, String> versesWhere = new HashMap<>();
-        versesWhere.put("bookId", bookId);
-        versesWhere.put("chapter", chapter);
-        verses = db.getRowsWhereWithAnd(K.DB.verses_name, new String[]{"id", "chapter", "verseNum", K.DB.verses.verse, "favorite"}, versesWhere);
+        versesWhere.put(K.DB.verses.bookId, bookId);
+        versesWhere.put(K.DB.verses.chapter, chapter);
+        verses = db.getRowsWhereWithAnd(K.DB.verses_name, new String[]{K.DB.verses.id, K.DB.verses.chapter, K.DB.verses.verseNum, K.DB.verses.verse, K.DB.verses.favorite}, versesWhere);
 
         //If user has not bought the remove ads products, then add the remove ads prompt inside the recycler view
         if (!Config.AdsRemoved) {
@@ -110,11 +110,11 @@ public class ChapterFragment extends Fragment implements View.OnClickListener {
 
         //Get progress data
         versesWhere = new HashMap<>();
-        versesWhere.put("bookId", bookId);
-        versesWhere.put("chapterId", chapter);
+        versesWhere.put(K.DB.progress.bookId, bookId);
+        versesWhere.put(K.DB.progress.chapterId, chapter);
 
         //Add the chapter completion prompt
-        progressData = db.getRowsWhereWithAnd(K.DB.progress_name, new String[]{"bookId", "chapterId", "versesDone"}, versesWhere);
+        progressData = db.getRowsWhereWithAnd(K.DB.progress_name, new String[]{K.DB.progress.bookId, K.DB.progress.chapterId, K.DB.progress.versesDone}, versesWhere);
         HashMap<String, String> hmCompleteStatus = new HashMap<>();
         if (progressData.size() > 0) {
             chapterCompleted = true;
@@ -177,9 +177,9 @@ public class ChapterFragment extends Fragment implements View.OnClickListener {
                 // verseId and favorite are parallel lists: the favorite entry at the matching
                 // index holds the new "fav" value for that verse. Marker rows have no "id", so
                 // their get returns null.
-                if (verseId.contains(verses.get(i).get("id"))) {
-                    int id = verseId.indexOf(verses.get(i).get("id"));
-                    verses.get(i).put("favorite", favorite.get(id).get("fav"));
+                if (verseId.contains(verses.get(i).get(K.DB.verses.id))) {
+                    int id = verseId.indexOf(verses.get(i).get(K.DB.verses.id));
+                    verses.get(i).put(K.DB.verses.favorite, favorite.get(id).get("fav"));
                 }
             }
             verseAdapter.notifyDataSetChanged();
@@ -319,11 +319,11 @@ public class ChapterFragment extends Fragment implements View.OnClickListener {
                 holder.layoutVerse.setVisibility(View.VISIBLE);
                 holder.layoutRemoveAds.setVisibility(View.GONE);
                 holder.layoutCompleteChapter.setVisibility(View.GONE);
-                holder.tvVerse.setText(verses.get(i).get("verseNum") + ". " + verses.get(i).get(K.DB.verses.verse));
-                if (!verses.get(i).containsKey("favorite"))
+                holder.tvVerse.setText(verses.get(i).get(K.DB.verses.verseNum) + ". " + verses.get(i).get(K.DB.verses.verse));
+                if (!verses.get(i).containsKey(K.DB.verses.favorite))
                     holder.ivFavorite.setVisibility(View.GONE);
                 else {
-                    if (verses.get(i).get("favorite").equals("1"))
+                    if (verses.get(i).get(K.DB.verses.favorite).equals("1"))
                         holder.ivFavorite.setImageResource(R.drawable.favorites_filled);
                     else
                         holder.ivFavorite.setImageResource(R.drawable.favorites);
@@ -331,7 +331,7 @@ public class ChapterFragment extends Fragment implements View.OnClickListener {
                 holder.ivSpeaker.setOnClickListener(view -> speak(i));
                 holder.ivFavorite.setOnClickListener(view -> favorite(i));
                 holder.ivShare.setOnClickListener(view -> {
-                    K.shareVerse(getContext(), verses.get(i).get(K.DB.verses.verse), Config.SelectedBookName, verses.get(i).get("chapter"), verses.get(i).get("verseNum"));
+                    K.shareVerse(getContext(), verses.get(i).get(K.DB.verses.verse), Config.SelectedBookName, verses.get(i).get(K.DB.verses.chapter), verses.get(i).get(K.DB.verses.verseNum));
                 });
 
                 holder.rlVerse.setOnClickListener(v1 -> {
@@ -420,9 +420,9 @@ public class ChapterFragment extends Fragment implements View.OnClickListener {
             ViewHolder holder = (ViewHolder) rvVerse.findViewHolderForAdapterPosition(position);
 
             HashMap<String, String> complete = new HashMap<>();
-            complete.put("bookId", bookId);
-            complete.put("chapterId", chapterNum + "");
-            complete.put("versesDone", "1");
+            complete.put(K.DB.progress.bookId, bookId);
+            complete.put(K.DB.progress.chapterId, chapterNum + "");
+            complete.put(K.DB.progress.versesDone, "1");
             db.insertRow(K.DB.progress_name, complete);
 
 
@@ -452,9 +452,9 @@ public class ChapterFragment extends Fragment implements View.OnClickListener {
             }, 100);
 
 
-            App.sendEvent("chapter_completed", new HashMap<String, String>() {{
-                put("chapter", "" + chapterNum);
-                put("book", bookId);
+            App.sendEvent(K.Event.chapter_completed, new HashMap<String, String>() {{
+                put(K.Event.Param.chapter, "" + chapterNum);
+                put(K.Event.Param.book, bookId);
             }});
         }
     }
@@ -473,7 +473,7 @@ public class ChapterFragment extends Fragment implements View.OnClickListener {
     }
 
     void favorite(int pos) {
-        String favStatus = verses.get(pos).get("favorite");
+        String favStatus = verses.get(pos).get(K.DB.verses.favorite);
         String newStatus = "1";
         // A favorite value other than "1", "0" included, toggles to "1". A null value would throw
         // here.
@@ -482,15 +482,15 @@ public class ChapterFragment extends Fragment implements View.OnClickListener {
         }
         // The database row is updated first, and then the in-memory map, so the list matches what
         // was stored.
-        db.executeQuery("UPDATE " + K.DB.verses_name + " SET favorite = " + newStatus + " WHERE id = " + verses.get(pos).get("id"));
-        verses.get(pos).put("favorite", newStatus);
+        db.executeQuery("UPDATE " + K.DB.verses_name + " SET favorite = " + newStatus + " WHERE id = " + verses.get(pos).get(K.DB.verses.id));
+        verses.get(pos).put(K.DB.verses.favorite, newStatus);
         verseAdapter.notifyDataSetChanged();
 
-        App.sendEvent("favorite_verse");
+        App.sendEvent(K.Event.favorite_verse);
         // The "user_favorite_verse" event fires only once per install, guarded by the
         // USER_FAVORITE pref.
         if (!prefs.getBoolean(Prefs.USER_FAVORITE, false)) {
-            App.sendEvent("user_favorite_verse");
+            App.sendEvent(K.Event.user_favorite_verse);
             prefs.setBoolean(Prefs.USER_FAVORITE, true);
         }
     }

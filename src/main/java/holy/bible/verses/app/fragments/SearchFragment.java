@@ -169,7 +169,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         public void onBindViewHolder(@NonNull MyAdapter.ViewHolder holder, int position) {
             holder.layoutVerse.setVisibility(View.VISIBLE);
 
-            String verseText = searchedVerses.get(position).get("verseNum") + ". " + searchedVerses.get(position).get(K.DB.verses.verse);
+            String verseText = searchedVerses.get(position).get(K.DB.verses.verseNum) + ". " + searchedVerses.get(position).get(K.DB.verses.verse);
             Spannable spannable = new SpannableString(verseText);
             // Matching is case-insensitive, so "LORD" highlights "Lord". With verseNum "3" and
             // text "Let there be light", query "light" gives start 16 and end 21.
@@ -183,10 +183,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             spannable.setSpan(fcs, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.tvVerse.setText(spannable);
             holder.tvBook.setText(searchedVerses.get(position).get("bookName"));
-            holder.tvChapter.setText(getString(R.string.chapter) + " " + searchedVerses.get(position).get("chapter"));
+            holder.tvChapter.setText(getString(R.string.chapter) + " " + searchedVerses.get(position).get(K.DB.verses.chapter));
 
             // Favorite is stored as the string "1" or "0", never a boolean.
-            if (searchedVerses.get(position).get("favorite").equals("1"))
+            if (searchedVerses.get(position).get(K.DB.verses.favorite).equals("1"))
                 holder.ivFavorite.setImageResource(R.drawable.favorites_filled);
             else
                 holder.ivFavorite.setImageResource(R.drawable.favorites);
@@ -195,7 +195,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             // here calls notifyDataSetChanged and rebinds all rows.
             holder.ivSpeaker.setOnClickListener(view -> speak(position));
             holder.ivFavorite.setOnClickListener(view -> favorite(position));
-            holder.ivShare.setOnClickListener(view -> K.shareVerse(getContext(), searchedVerses.get(position).get(K.DB.verses.verse), searchedVerses.get(position).get("bookName"), searchedVerses.get(position).get("chapter"), searchedVerses.get(position).get("verseNum")));
+            holder.ivShare.setOnClickListener(view -> K.shareVerse(getContext(), searchedVerses.get(position).get(K.DB.verses.verse), searchedVerses.get(position).get("bookName"), searchedVerses.get(position).get(K.DB.verses.chapter), searchedVerses.get(position).get(K.DB.verses.verseNum)));
             holder.rlVerse.setOnClickListener(view -> {
                 Intent intent = new Intent(getActivity(), VerseDetailsActivity.class);
                 intent.putExtra("verse",searchedVerses.get(position));
@@ -242,32 +242,32 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
          */
         void favorite(int position){
             String value = "1"; //fav value
-            if (searchedVerses.get(position).get("favorite").equals("1"))
+            if (searchedVerses.get(position).get(K.DB.verses.favorite).equals("1"))
                 value = "0";
 
             // A verse toggled twice updates its existing record instead of adding a duplicate id.
-            if (changedIds.contains(searchedVerses.get(position).get("id")))
+            if (changedIds.contains(searchedVerses.get(position).get(K.DB.verses.id)))
             {
                 for (int i = 0; i < changedIdsData.size(); i++) {
                     HashMap<String, String> cData = changedIdsData.get(i);
-                    if (cData.get("id").equals(searchedVerses.get(position).get("id"))) {
+                    if (cData.get("id").equals(searchedVerses.get(position).get(K.DB.verses.id))) {
                         cData.put("fav", value);
                         changedIdsData.set(i, cData);
                         break;
                     }
                 }
             } else {
-                changedIds.add(searchedVerses.get(position).get("id"));
+                changedIds.add(searchedVerses.get(position).get(K.DB.verses.id));
                 HashMap<String, String> cData = new HashMap<>();
-                cData.put("id", searchedVerses.get(position).get("id"));
+                cData.put("id", searchedVerses.get(position).get(K.DB.verses.id));
                 cData.put("fav", value);
                 changedIdsData.add(cData);
             }
 
             // Value is only "0" or "1" and the id comes from the database, so the concatenated
             // UPDATE gets numbers only.
-            db.executeQuery("UPDATE " + K.DB.verses_name + " SET favorite = " + value + " WHERE id = " + searchedVerses.get(position).get("id"));
-            searchedVerses.get(position).put("favorite", value);
+            db.executeQuery("UPDATE " + K.DB.verses_name + " SET favorite = " + value + " WHERE id = " + searchedVerses.get(position).get(K.DB.verses.id));
+            searchedVerses.get(position).put(K.DB.verses.favorite, value);
             searchAdapter.notifyDataSetChanged();
         }
 

@@ -72,8 +72,8 @@ public class BibleDBConverter {
 
                 // Book ids are not inserted, so SQLite assigns 1, 2, 3 in insert order; verse
                 // bookId values in the JSON must follow that order.
-                db.createTable(K.DB.books_name, new String[]{"id", "INTEGER PRIMARY KEY", "name", "TEXT", "chapterNum", "INTEGER"});
-                db.createTable(K.DB.verses_name, new String[]{"id", "INTEGER PRIMARY KEY", "bookId", "INTEGER", "chapter", "INTEGER", "verseNum", "INTEGER", K.DB.verses.verse, "TEXT", "favorite", "INTEGER"});
+                db.createTable(K.DB.books_name, new String[]{K.DB.books.id, "INTEGER PRIMARY KEY", K.DB.books.name, "TEXT", K.DB.books.chapterNum, "INTEGER"});
+                db.createTable(K.DB.verses_name, new String[]{K.DB.verses.id, "INTEGER PRIMARY KEY", K.DB.verses.bookId, "INTEGER", K.DB.verses.chapter, "INTEGER", K.DB.verses.verseNum, "INTEGER", K.DB.verses.verse, "TEXT", K.DB.verses.favorite, "INTEGER"});
 
                 // fill verses in db
                 JSONObject bookVerse = new JSONObject(response);
@@ -87,8 +87,8 @@ public class BibleDBConverter {
 
                 for (int i = 0; i < books.length(); i++) {
                     HashMap<String, String> book = new HashMap<>();
-                    book.put("name", books.getJSONObject(i).getString("name"));
-                    book.put("chapterNum", books.getJSONObject(i).getString("chapterNum"));
+                    book.put(K.DB.books.name, books.getJSONObject(i).getString("name"));
+                    book.put(K.DB.books.chapterNum, books.getJSONObject(i).getString("chapterNum"));
                     bookValues.add(book);
                 }
                 db.insertRows(K.DB.books_name, bookValues);
@@ -99,12 +99,12 @@ public class BibleDBConverter {
 
                 for (int i = 0; i < verses.length(); i++) {
                     HashMap<String, String> verse = new HashMap<>();
-                    verse.put("bookId", verses.getJSONObject(i).getString("bookId"));
-                    verse.put("chapter", verses.getJSONObject(i).getString("chapter"));
-                    verse.put("verseNum", verses.getJSONObject(i).getString("verseNum"));
+                    verse.put(K.DB.verses.bookId, verses.getJSONObject(i).getString("bookId"));
+                    verse.put(K.DB.verses.chapter, verses.getJSONObject(i).getString("chapter"));
+                    verse.put(K.DB.verses.verseNum, verses.getJSONObject(i).getString("verseNum"));
                     verse.put(K.DB.verses.verse, verses.getJSONObject(i).getString(K.DB.verses.verse));
                     // Every imported verse starts as not favorite.
-                    verse.put("favorite", "0");
+                    verse.put(K.DB.verses.favorite, "0");
                     verseValues.add(verse);
                 }
                 db.insertRows(K.DB.verses_name, verseValues);

@@ -18,6 +18,7 @@ import holy.bible.verses.app.R;
 import holy.bible.verses.app.helpers.Notifications;
 import holy.bible.verses.app.helpers.Prefs;
 import holy.bible.verses.app.helpers.configs.Config;
+import holy.bible.verses.app.helpers.configs.K;
 import holy.bible.verses.app.helpers.configs.Remote;
 import holy.bible.verses.app.interfaces.ICallback;
 
@@ -44,7 +45,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 
         App.saveNotificationData();
-        App.sendEvent("daily_notification_alarm");
+        App.sendEvent(K.Event.daily_notification_alarm);
 
 
         // Create the NotificationChannel
@@ -61,7 +62,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             // E.g. image loads after 3 s, then the 10 s timer also fires; only the first call
             // notifies.
             if (!notificationSent) {
-                App.sendEvent("daily_notification_received");
+                App.sendEvent(K.Event.daily_notification_received);
                 Notifications.sendNotification(context, ((Notification) objects[0]));
                 pendingResult.finish();
             }

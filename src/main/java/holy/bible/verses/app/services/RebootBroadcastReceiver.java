@@ -9,6 +9,7 @@ import holy.bible.verses.app.App;
 import holy.bible.verses.app.helpers.Notifications;
 import holy.bible.verses.app.helpers.Prefs;
 import holy.bible.verses.app.helpers.configs.Config;
+import holy.bible.verses.app.helpers.configs.K;
 
 /**
  * Alarms are cleared on reboot, so restore the daily alarm here.
@@ -33,7 +34,7 @@ public class RebootBroadcastReceiver extends BroadcastReceiver {
             Notifications.removeAlarm(context, prefs);
             Notifications.createAlarm(context, prefs, Config.NotificationTime);
         } else {
-            App.sendEvent("daily_notification_off_reboot");
+            App.sendEvent(K.Event.daily_notification_off_ + "reboot");
         }
     }
 }
