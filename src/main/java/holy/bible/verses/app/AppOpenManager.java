@@ -206,12 +206,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     /**
      * Checks whether the ad was loaded less than the given number of minutes ago.
      */
-    private boolean wasLoadTimeLessThanNHoursAgo(long numHours) {
+    private boolean wasLoadTimeLessThanNMinutesAgo(long numMinutes) {
         long dateDifference = (new Date()).getTime() - this.loadTime;
-        // This is milliseconds per minute: 1000 * 60 = 60000, so numHours is in minutes, e.g. 4
-        // gives 240000 ms.
-        long numMillisecondsPerHour = 1000 * 60;
-        return (dateDifference < (numMillisecondsPerHour * numHours));
+        long numMillisecondsPerMinute = 1000 * 60;
+        return (dateDifference < (numMillisecondsPerMinute * numMinutes));
     }
 
     /**
