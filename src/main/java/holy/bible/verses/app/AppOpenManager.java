@@ -127,7 +127,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
      */
     public boolean isAdAvailable() {
         // An ad loaded four hours ago or more has expired and counts as unavailable.
-        return appOpenAd != null && (new Date()).getTime() - loadTime < 4 * 3600000L;
+        return appOpenAd != null && wasLoadTimeLessThanNMinutesAgo(4 * 60);
     }
 
     public void fetchAd() {
